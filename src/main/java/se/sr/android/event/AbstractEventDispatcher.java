@@ -55,9 +55,8 @@ abstract class AbstractEventDispatcher implements IFullEventDispatcher {
 	@Override
 	public void dispatchEvent(Event event) {
 		if (_listeners.containsKey(event)) {
-			HashSet<IEventListener> eventListeners = _listeners.get(event);
-			// The set is iterated directly and HashSet iterators fail fast. A listener must not
-			// add or remove listeners for this event inside onEvent.
+			// A copy is iterated, so a listener may add or remove listeners inside onEvent.
+			HashSet<IEventListener> eventListeners = new HashSet<IEventListener>(_listeners.get(event));
 			for (IEventListener listener : eventListeners) {
 				listener.onEvent(event);
 			}

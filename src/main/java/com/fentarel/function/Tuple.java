@@ -1,0 +1,14 @@
+package com.fentarel.function;
+
+/**
+ * An immutable pair of two values.
+ */
+public class Tuple<A, B> {
+	public final A first;
+	public final B second;
+
+	public Tuple(A first, B second) {
+		this.first = first;
+		this.second = second;
+	}
+}

@@ -1,0 +1,59 @@
+package se.sr.sport;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import se.sr.android.media.player.PlayerModel;
+import standin.ApiStandIn;
+
+/**
+ * Base of the tests that run the app against the stand-in API server, reached through the JVM's
+ * proxy setting as a device's network proxy would.
+ */
+public abstract class AppTest {
+	protected ApiStandIn _server;
+	protected PlayerModel _playerModel;
+
+	/**
+	 * The device's part: the server, and the running player service that a bind reaches, as
+	 * startService makes it on a device.
+	 */
+	@Before
+	public void startServer() throws Exception {
+		_server = new ApiStandIn().useAsProxy();
+		Application app = RuntimeEnvironment.getApplication();
+		_playerModel = Robolectric.buildService(PlayerModel.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerModel.class), _playerModel.onBind(null));
+	}
+
+	@After
+	public void stopServer() {
+		_server.stop();
+	}
+
+	/** Runs the main looper until the condition holds: AsyncTasks finish on a background thread. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
