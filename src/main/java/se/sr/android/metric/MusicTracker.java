@@ -78,6 +78,7 @@ private final OnDone onTimeout = new OnDone() {
 			_player.addEventListener(PlayerEvent.NEW_AUDIO, this);
 			_player.addEventListener(PlayerEvent.PLAYHEAD_PROGRESS, this);
 			_player.addEventListener(PlayerEvent.PLAY_STATUS, this);
+			_player.addEventListener(PlayerEvent.ERROR, this);
 		}
 	}
 	
@@ -224,6 +225,7 @@ private final OnDone onTimeout = new OnDone() {
 			_player.removeEventListener(PlayerEvent.NEW_AUDIO, this);
 			_player.removeEventListener(PlayerEvent.PLAYHEAD_PROGRESS, this);
 			_player.removeEventListener(PlayerEvent.PLAY_STATUS, this);
+			_player.removeEventListener(PlayerEvent.ERROR, this);
 			_player = null;
 		}
 	}

@@ -84,7 +84,7 @@ public class ProgressHandler extends Handler {
         };
 
         if (_liveTask == null) {
-            String currentId = "" + _service.getCurrent().getId();
+            String currentId = "" + _service.getCurrent().getChannelInfo().id;
             _liveTask = SRApplication.getInstance().rightNowModule().getLiveItemForChannel(_service.getApplicationContext(), currentId, listener);
         }
     }

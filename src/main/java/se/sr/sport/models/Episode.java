@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
+import se.sr.android.SRSettings;
 import se.sr.android.data.Array;
 import se.sr.android.models.IBroadcast;
 import se.sr.android.models.PlayableType;
@@ -301,6 +302,10 @@ public class Episode implements Serializable, IPlayable, Comparable<Episode> {
     }
     public void setDate(Calendar value) {
         _date = value;
+        // Kept also in the form the views read through getDateString().
+        DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        format.setTimeZone(SRSettings.SWEDISH_TIME);
+        _dateString = format.format(value.getTime());
     }
 
     public void setFileSize(long filesizeinbytes) {

@@ -55,6 +55,8 @@ public class BroadcastParser implements IParser<List<Broadcast>, String> {
             Log.e(TAG, "Error parsing broadcasts", e);
         }
 
+        // Every parsed list shows the stored reminder state.
+        SRApplication.getInstance().alarmModule().populateWithAlarm(result);
         return result;
     }
 

@@ -65,9 +65,6 @@ public class RightNowParser implements IParser<List<LiveItem>, String> {
 		}
 		if(channel.has("nextscheduledepisode")){
 			JSONObject next = channel.getJSONObject("nextscheduledepisode");
-			if(next.has("program")){
-				liveItem.setProgramId(next.getJSONObject("program").getInt("id"));
-			}
 			liveItem.setNextProgramTitle(next.getString("title"));
 
 			Calendar starttime = DateUtil.parseDateUTC(next.getString("starttimeutc"), TimeZone.getDefault());

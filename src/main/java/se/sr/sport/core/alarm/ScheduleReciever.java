@@ -108,6 +108,15 @@ public class ScheduleReciever extends BroadcastReceiver implements WakeLockRecie
 
 	@Override
 	public void onResult(List<Broadcast> r) {
+		// Each favourite's upcoming broadcast gets a reminder; ValidateAlarm checks the setting
+		// and the favourites again when it fires.
+		if (r != null) {
+			for (Broadcast broadcast : r) {
+				if (broadcast.getStartTime().getTimeInMillis() > System.currentTimeMillis()) {
+					SRApplication.getInstance().alarmModule().getAlarmManagerProxy().addAlarm(broadcast.getID(), broadcast.getStartTime().getTimeInMillis());
+				}
+			}
+		}
 		// Success means a non-empty result.
 		releaseWakeLock(r != null && r.size() > 0);
 	}
