@@ -58,9 +58,8 @@ public class ApiStandIn {
 		return this;
 	}
 
+	/** Stops answering; the proxy setting stays, so later requests fail as with no network. */
 	public void stop() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 		_server.stop(0);
 	}
 
@@ -83,7 +82,7 @@ public class ApiStandIn {
 		}
 		byte[] bytes = (body == null ? "{}" : body.toString()).getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		exchange.getResponseHeaders().set("Cache-Control", "max-age=0");
+		exchange.getResponseHeaders().set("Cache-Control", "max-age=60");
 		exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);

@@ -12,7 +12,11 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.fentarel.function.IResultListener;
+
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import se.sr.android.media.player.PlayerModel;
 import standin.ApiStandIn;
@@ -55,5 +59,17 @@ public abstract class AppTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Calls a module with a listener and waits for the list it hands back. */
+	@SuppressWarnings("unchecked")
+	public static <T> List<T> await(Consumer<IResultListener<List<T>>> call) throws Exception {
+		final Object[] result = { null, false };
+		call.accept(list -> {
+			result[0] = list;
+			result[1] = true;
+		});
+		waitFor(() -> (Boolean) result[1]);
+		return (List<T>) result[0];
 	}
 }
