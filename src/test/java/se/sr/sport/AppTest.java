@@ -11,9 +11,11 @@ import org.junit.Before;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.fentarel.function.IResultListener;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
@@ -35,7 +37,9 @@ public abstract class AppTest {
 	 */
 	@Before
 	public void startServer() throws Exception {
+		newProcess();
 		_server = new ApiStandIn().useAsProxy();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		Application app = RuntimeEnvironment.getApplication();
 		_playerModel = Robolectric.buildService(PlayerModel.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerModel.class), _playerModel.onBind(null));
@@ -44,6 +48,20 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		_server.stop();
+	}
+
+	/**
+	 * Each test is a new process: the process-wide singletons that hold a service or a context
+	 * start empty, as they do when a device starts the app.
+	 */
+	private static void newProcess() throws Exception {
+		String[][] singletons = { { "se.sr.android.media.player.Player", "_instance" },
+			{ "se.sr.sport.services.NetworkHandler", "_instance" }, { "se.sr.sport.net.cache.ContextSingleton", "m_instance" } };
+		for (String[] singleton : singletons) {
+			Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	/** Runs the main looper until the condition holds: AsyncTasks finish on a background thread. */

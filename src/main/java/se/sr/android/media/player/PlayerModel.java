@@ -176,15 +176,16 @@ public class PlayerModel extends SRPlayerService implements IPlayerModel, IPlaye
 
     public void onError() {
         Log.e(TAG, "ERROR DISPATCHED FROM PLAYER");
-        // Drops the foreground state, the progress thread and audio focus first, then clears every
-        // flag so the model reads as stopped. ERROR goes out before PLAY_STATUS.
+        // ERROR goes out first, while the music tracker still listens. Then the foreground state,
+        // the progress thread and audio focus are dropped and every flag is cleared so the model
+        // reads as stopped before PLAY_STATUS.
+        dispatchEvent(PlayerEvent.ERROR);
         releaseFromForeground();
         _playing = false;
         _stopped = true;
         _seeking = false;
         _buffering = false;
         _loading = false;
-        dispatchEvent(PlayerEvent.ERROR);
         dispatchEvent(PlayerEvent.PLAY_STATUS);
     }
 
