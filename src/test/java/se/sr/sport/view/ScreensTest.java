@@ -1,0 +1,119 @@
+package se.sr.sport.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import se.sr.sport.AppTest;
+import se.sr.sport.MainActivity;
+import se.sr.sport.R;
+import se.sr.sport.SRApplication;
+import se.sr.sport.models.Program;
+
+/**
+ * Each screen opened as a user reaches it, showing its content from the app's own data path.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest extends AppTest {
+
+	private static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static Intent next(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	private static ListView list(Activity activity) {
+		return (ListView) findByType(activity.findViewById(R.id.main_content), ListView.class);
+	}
+
+	private static View findByType(View view, Class<?> type) {
+		if (type.isInstance(view) && view.isShown()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findByType(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void mainScreenTabsShowTheirLists() throws Exception {
+		MainActivity main = open(MainActivity.class, new Intent());
+		ActionBar bar = main.getSupportActionBar();
+		waitFor(() -> main.findViewById(R.id.todays_wrapper) != null && ((ViewGroup) main.findViewById(R.id.todays_wrapper)).getChildCount() == 3);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.todays_extra).getVisibility());
+
+		bar.selectTab(bar.getTabAt(1));
+		waitFor(() -> list(main) != null && list(main).getAdapter() != null && list(main).getCount() >= 3);
+
+		bar.selectTab(bar.getTabAt(2));
+		waitFor(() -> list(main) != null && list(main).getCount() > 25);
+		int firstPage = list(main).getCount();
+		View footer = main.findViewById(R.id.load_more_text);
+		((View) footer.getParent()).performClick();
+		waitFor(() -> list(main).getCount() > firstPage);
+
+		bar.selectTab(bar.getTabAt(3));
+		waitFor(() -> main.findViewById(R.id.teams_button) != null && main.findViewById(R.id.teams_button).isShown());
+		main.findViewById(R.id.teams_button).performClick();
+		waitFor(() -> main.findViewById(R.id.manage_favorites_button) != null && main.findViewById(R.id.manage_favorites_button).isShown());
+	}
+
+	@Test
+	public void programPageThenAllItsEpisodes() throws Exception {
+		SRApplication.getInstance().onActivityCreated();
+		List<Program> sport = await(l -> SRApplication.getInstance().programModule().getProgramsForCategory(RuntimeEnvironment.getApplication(), 10, l));
+		Program sportextra = sport.get(1);
+		ProgramActivity page = open(ProgramActivity.class, new Intent().putExtra("se.sr.sport.models.Program", sportextra));
+		waitFor(() -> page.findViewById(R.id.program_top_container).isShown());
+		assertEquals("SPORTEXTRA", ((TextView) page.findViewById(R.id.program_header)).getText().toString());
+		assertEquals("Sportextra i går", ((TextView) page.findViewById(R.id.latest_episode_title)).getText().toString());
+		waitFor(() -> ((ViewGroup) page.findViewById(R.id.other_programs)).getChildCount() > 0);
+
+		ViewGroup rows = (ViewGroup) page.findViewById(R.id.latest_episode_container);
+		rows.getChildAt(rows.getChildCount() - 1).performClick();
+		EpisodesActivity episodes = open(EpisodesActivity.class, next(page));
+		assertEquals(2, episodes.getSupportActionBar().getTabCount());
+		waitFor(() -> findByType(episodes.findViewById(R.id.episode_list_content), ListView.class) != null
+			&& ((ListView) findByType(episodes.findViewById(R.id.episode_list_content), ListView.class)).getCount() == 2);
+	}
+
+	@Test
+	public void latestShowsThenAnEpisodeWithItsDate() throws Exception {
+		MainActivity main = open(MainActivity.class, new Intent());
+		ViewGroup segment = (ViewGroup) main.findViewById(R.id.startpage_segment1);
+		segment.getChildAt(0).performClick();
+		EpisodeListActivity latest = open(EpisodeListActivity.class, next(main));
+		ListView list = (ListView) latest.findViewById(R.id.simple_listview);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 2);
+
+		View row = list.getAdapter().getView(0, null, list);
+		row.performClick();
+		EpisodeActivity episode = open(EpisodeActivity.class, next(latest));
+		assertTrue(((TextView) episode.findViewById(R.id.episode_header)).getText().length() > 0);
+	}
+}
