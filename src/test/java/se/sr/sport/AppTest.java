@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,5 +91,21 @@ public abstract class AppTest {
 		});
 		waitFor(() -> (Boolean) result[1]);
 		return (List<T>) result[0];
+	}
+
+	/** The first shown view of a type under a root, depth first. */
+	public static View shown(View view, Class<?> type) {
+		if (type.isInstance(view) && view.isShown()) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = shown(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -42,22 +42,7 @@ public class ScreensTest extends AppTest {
 	}
 
 	private static ListView list(Activity activity) {
-		return (ListView) findByType(activity.findViewById(R.id.main_content), ListView.class);
-	}
-
-	private static View findByType(View view, Class<?> type) {
-		if (type.isInstance(view) && view.isShown()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findByType(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (ListView) shown(activity.findViewById(R.id.main_content), ListView.class);
 	}
 
 	@Test
@@ -98,8 +83,8 @@ public class ScreensTest extends AppTest {
 		rows.getChildAt(rows.getChildCount() - 1).performClick();
 		EpisodesActivity episodes = open(EpisodesActivity.class, next(page));
 		assertEquals(2, episodes.getSupportActionBar().getTabCount());
-		waitFor(() -> findByType(episodes.findViewById(R.id.episode_list_content), ListView.class) != null
-			&& ((ListView) findByType(episodes.findViewById(R.id.episode_list_content), ListView.class)).getCount() == 2);
+		waitFor(() -> shown(episodes.findViewById(R.id.episode_list_content), ListView.class) != null
+			&& ((ListView) shown(episodes.findViewById(R.id.episode_list_content), ListView.class)).getCount() == 2);
 	}
 
 	@Test
