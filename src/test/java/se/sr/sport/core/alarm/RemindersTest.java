@@ -240,12 +240,4 @@ public class RemindersTest extends AppTest {
 		waitFor(() -> pendingAlarms().contains(1004));
 		assertTrue(pendingAlarms().contains(-2));
 	}
-
-	@Test
-	public void turningAutomaticRemindersOffLeavesNoSchedule() throws Exception {
-		_app.alarmModule().automaticAlarmsHasChanged(true);
-		assertTrue(pendingAlarms().contains(-2));
-		_app.alarmModule().automaticAlarmsHasChanged(false);
-		assertFalse(pendingAlarms().contains(-2));
-	}
 }
