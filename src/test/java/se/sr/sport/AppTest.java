@@ -53,16 +53,17 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Each test is a new process: the process-wide singletons that hold a service or a context
-	 * start empty, as they do when a device starts the app.
+	 * Each test is a new process: the process-wide singletons that hold a service, a context or a
+	 * cached setting start empty, as they do when a device starts the app.
 	 */
 	private static void newProcess() throws Exception {
-		String[][] singletons = { { "se.sr.android.media.player.Player", "_instance" },
-			{ "se.sr.sport.services.NetworkHandler", "_instance" }, { "se.sr.sport.net.cache.ContextSingleton", "m_instance" } };
-		for (String[] singleton : singletons) {
-			Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+		Object[][] singletons = { { "se.sr.android.media.player.Player", "_instance", null },
+			{ "se.sr.sport.services.NetworkHandler", "_instance", null }, { "se.sr.sport.net.cache.ContextSingleton", "m_instance", null },
+			{ "se.sr.sport.SRSportSettings$Reminders", "_hasCache", false } };
+		for (Object[] singleton : singletons) {
+			Field field = Class.forName((String) singleton[0]).getDeclaredField((String) singleton[1]);
 			field.setAccessible(true);
-			field.set(null, null);
+			field.set(null, singleton[2]);
 		}
 	}
 
