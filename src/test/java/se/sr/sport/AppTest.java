@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,9 @@ import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 import se.sr.android.media.player.PlayerModel;
+import se.sr.android.models.Info;
+import se.sr.android.models.LiveItem;
+import se.sr.sport.view.PlayerActivity;
 import standin.ApiStandIn;
 
 /**
@@ -108,5 +112,19 @@ public abstract class AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** What the first activity does: the app's modules, and the player service bound. */
+	public static void activityCreated() throws Exception {
+		SRApplication.getInstance().onActivityCreated();
+		waitFor(() -> SRApplication.getInstance().playerModel() != null);
+	}
+
+	/** Opens the player on a channel's live stream, as a top story does, and waits for the sound. */
+	public void playLive(int channelId, String name) throws Exception {
+		LiveItem live = new LiveItem(channelId, name);
+		live.setChannelInfo(new Info(channelId, name));
+		Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("se.sr.android.models.LiveItem", live)).setup();
+		waitFor(() -> _playerModel.isPlaying());
 	}
 }

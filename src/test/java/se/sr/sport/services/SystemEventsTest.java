@@ -1,6 +1,5 @@
 package se.sr.sport.services;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,8 +24,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import se.sr.android.models.Info;
-import se.sr.android.models.LiveItem;
 import se.sr.sport.AppTest;
 import se.sr.sport.R;
 import se.sr.sport.SRApplication;
@@ -46,15 +43,7 @@ public class SystemEventsTest extends AppTest {
 	@Before
 	public void appStarted() throws Exception {
 		_context = RuntimeEnvironment.getApplication();
-		SRApplication.getInstance().onActivityCreated();
-		waitFor(() -> SRApplication.getInstance().playerModel() != null);
-	}
-
-	private void playLive() throws Exception {
-		LiveItem p1 = new LiveItem(132, "P1");
-		p1.setChannelInfo(new Info(132, "P1"));
-		Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("se.sr.android.models.LiveItem", p1)).setup();
-		waitFor(() -> _playerModel.isPlaying());
+		activityCreated();
 	}
 
 	private void playOnDemand() throws Exception {
@@ -93,7 +82,7 @@ public class SystemEventsTest extends AppTest {
 
 	@Test
 	public void aRingingCallMutesThePlayerUntilItEnds() throws Exception {
-		playLive();
+		playLive(132, "P1");
 		_context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		waitFor(() -> true);
 		TelephonyManager telephony = (TelephonyManager) _context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -105,7 +94,7 @@ public class SystemEventsTest extends AppTest {
 
 	@Test
 	public void aTransientFocusLossMutesLiveAudio() throws Exception {
-		playLive();
+		playLive(132, "P1");
 		focus().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
 		assertTrue(_playerModel.isMuted());
 		assertTrue(_playerModel.isPlaying());

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import se.sr.android.models.LiveItem;
 import se.sr.sport.AppTest;
 import se.sr.sport.MainActivity;
 import se.sr.sport.R;
@@ -83,12 +82,8 @@ public class SettingsSearchAndLinksTest extends AppTest {
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 		assertFalse(SRSportSettings.Reminders.automaticReminder());
 
-		SRApplication.getInstance().onActivityCreated();
-		waitFor(() -> SRApplication.getInstance().playerModel() != null);
-		LiveItem p1 = new LiveItem(132, "P1");
-		p1.setChannelInfo(new se.sr.android.models.Info(132, "P1"));
-		Robolectric.buildActivity(PlayerActivity.class, new Intent().putExtra("se.sr.android.models.LiveItem", p1)).setup();
-		waitFor(() -> _playerModel.isPlaying());
+		activityCreated();
+		playLive(132, "P1");
 		assertEquals("http://stream.example/topsy/direkt/132-hi.mp3", _playerModel.getUri());
 	}
 

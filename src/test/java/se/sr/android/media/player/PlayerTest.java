@@ -49,8 +49,7 @@ public class PlayerTest extends AppTest {
 	public void appStarted() throws Exception {
 		_context = RuntimeEnvironment.getApplication();
 		_app = SRApplication.getInstance();
-		_app.onActivityCreated();
-		waitFor(() -> _app.playerModel() != null);
+		activityCreated();
 	}
 
 	private Activity openPlayer(Intent intent) throws Exception {

@@ -36,10 +36,10 @@ public class ModulesTest extends AppTest {
 	private Context _context;
 
 	@Before
-	public void activityCreated() {
+	public void setUp() throws Exception {
 		_app = SRApplication.getInstance();
 		_context = _app.getApplicationContext();
-		_app.onActivityCreated();
+		activityCreated();
 	}
 
 	private static List<Integer> ids(List<Broadcast> broadcasts) {
