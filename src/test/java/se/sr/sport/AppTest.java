@@ -36,6 +36,8 @@ import standin.ApiStandIn;
 public abstract class AppTest {
 	protected ApiStandIn _server;
 	protected PlayerModel _playerModel;
+	protected Application _context;
+	protected SRApplication _app;
 
 	/**
 	 * The device's part: the server, and the running player service that a bind reaches, as
@@ -46,9 +48,10 @@ public abstract class AppTest {
 		newProcess();
 		_server = new ApiStandIn().useAsProxy();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
-		Application app = RuntimeEnvironment.getApplication();
+		_context = RuntimeEnvironment.getApplication();
+		_app = SRApplication.getInstance();
 		_playerModel = Robolectric.buildService(PlayerModel.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerModel.class), _playerModel.onBind(null));
+		shadowOf(_context).setComponentNameAndServiceForBindService(new ComponentName(_context, PlayerModel.class), _playerModel.onBind(null));
 	}
 
 	@After

@@ -3,20 +3,17 @@ package com.fentarel.api.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.Context;
 
 import com.fentarel.function.Tuple;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.List;
 
 import se.sr.sport.AppTest;
-import se.sr.sport.SRApplication;
 import se.sr.sport.models.Team;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,18 +37,16 @@ public class JSONDiskCacheTest extends AppTest {
 
 	@Test
 	public void aModuleIsServedFromDiskAndFallsBackOnTheStaleCopy() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		SRApplication app = SRApplication.getInstance();
-		assertEquals(6, AppTest.<Team>await(l -> app.teamModule().getTeamsForLeague(context, l, 3)).size());
-		assertEquals(6, AppTest.<Team>await(l -> app.teamModule().getTeamsForLeague(context, l, 3)).size());
+		assertEquals(6, AppTest.<Team>await(l -> _app.teamModule().getTeamsForLeague(_context, l, 3)).size());
+		assertEquals(6, AppTest.<Team>await(l -> _app.teamModule().getTeamsForLeague(_context, l, 3)).size());
 		assertEquals(1, _server.requests().size());
 
 		String url = "http://api.sr.se/api/v2/sport/teams?format=json&pagination=false&leagueid=3";
-		File file = CacheUtils.getCacheFile(context, "cache.apitask", url);
+		File file = CacheUtils.getCacheFile(_context, "cache.apitask", url);
 		String body = new JSONDiskCache().getValidCache(file.getAbsolutePath(), 0).first;
 		new JSONDiskCache().putCache(file.getAbsolutePath(), body, 1000L);
 		_server.stop();
-		List<Team> stale = AppTest.<Team>await(l -> app.teamModule().getTeamsForLeague(context, l, 3));
+		List<Team> stale = AppTest.<Team>await(l -> _app.teamModule().getTeamsForLeague(_context, l, 3));
 		assertEquals(6, stale.size());
 	}
 }

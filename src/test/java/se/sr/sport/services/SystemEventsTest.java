@@ -4,7 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
@@ -37,12 +35,10 @@ import se.sr.sport.view.PlayerFragment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SystemEventsTest extends AppTest {
-	private Application _context;
 	private PlayerActivity _player;
 
 	@Before
 	public void appStarted() throws Exception {
-		_context = RuntimeEnvironment.getApplication();
 		activityCreated();
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.view.View;
@@ -42,13 +41,8 @@ import se.sr.sport.view.SettingsActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest extends AppTest {
-	private SRApplication _app;
-	private Application _context;
-
 	@Before
 	public void appStarted() throws Exception {
-		_context = RuntimeEnvironment.getApplication();
-		_app = SRApplication.getInstance();
 		activityCreated();
 	}
 

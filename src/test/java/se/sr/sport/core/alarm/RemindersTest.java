@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -39,7 +37,6 @@ import java.util.List;
 import se.sr.sport.AppTest;
 import se.sr.sport.MainActivity;
 import se.sr.sport.R;
-import se.sr.sport.SRApplication;
 import se.sr.sport.models.Broadcast;
 import se.sr.sport.models.Team;
 import se.sr.sport.view.BroadcastActivity;
@@ -51,15 +48,11 @@ import se.sr.sport.view.NotificationReciever;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest extends AppTest {
-	private Application _context;
-	private SRApplication _app;
 	private AlarmManager _manager;
 	private ShadowAlarmManager _alarms;
 
 	@Before
 	public void setUp() {
-		_context = RuntimeEnvironment.getApplication();
-		_app = SRApplication.getInstance();
 		_manager = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
 		_alarms = shadowOf(_manager);
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import java.util.TimeZone;
 
 import se.sr.android.models.LiveItem;
 import se.sr.sport.AppTest;
-import se.sr.sport.SRApplication;
 import se.sr.sport.models.Broadcast;
 import se.sr.sport.models.Episode;
 import se.sr.sport.models.Program;
@@ -32,13 +30,8 @@ import se.sr.sport.models.TopBlurb;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ModulesTest extends AppTest {
-	private SRApplication _app;
-	private Context _context;
-
 	@Before
 	public void setUp() throws Exception {
-		_app = SRApplication.getInstance();
-		_context = _app.getApplicationContext();
 		activityCreated();
 	}
 
