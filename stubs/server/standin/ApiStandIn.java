@@ -204,10 +204,14 @@ public class ApiStandIn {
 		return c;
 	}
 
-	/** A time "HH:mm" on the day dayOffset days from today, or "now+M"/"now-M" minutes. */
+	/**
+	 * A time "HH:mm" on the day dayOffset days from today, or "now+M"/"now-M" minutes, kept within
+	 * today so that the same items are today's at any hour.
+	 */
 	private static long time(int dayOffset, String at) {
 		if (at.startsWith("now")) {
-			return (System.currentTimeMillis() / 60000 + Integer.parseInt(at.substring(3).replace("+", ""))) * 60000;
+			long minute = (System.currentTimeMillis() / 60000 + Integer.parseInt(at.substring(3).replace("+", ""))) * 60000;
+			return Math.max(today(0).getTimeInMillis(), Math.min(today(1).getTimeInMillis() - 60000, minute));
 		}
 		Calendar c = today(dayOffset);
 		String[] hm = at.split(":");

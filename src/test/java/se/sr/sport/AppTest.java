@@ -54,9 +54,23 @@ public abstract class AppTest {
 		shadowOf(_context).setComponentNameAndServiceForBindService(new ComponentName(_context, PlayerModel.class), _playerModel.onBind(null));
 	}
 
+	/**
+	 * What a test played ends with it, as it does when a device's app ends: the player stops, and
+	 * its progress thread, which posts to the main looper that the next test shares, is done.
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		Field thread = PlayerModel.class.getDeclaredField("_progressThread");
+		thread.setAccessible(true);
+		Thread progress = (Thread) thread.get(_playerModel);
+		_playerModel.stop();
+		if (progress != null) {
+			progress.join(5000);
+		}
 		_server.stop();
+		if (progress != null && progress.isAlive()) {
+			throw new AssertionError("The player's progress thread outlived its test");
+		}
 	}
 
 	/**

@@ -133,12 +133,7 @@ public class PlayerTest extends AppTest {
 		ShadowMediaPlayer.addException(DataSource.toDataSource("http://media.example/audio/pod/7002.mp3"), new IOException("gone"));
 		Episode episode = latest("4383");
 		Robolectric.buildActivity(PlayerActivity.class, playerIntent("se.sr.sport.models.Episode", episode)).setup();
-		waitFor(() -> ShadowLog.getLogsForTag("Tracker").size() >= 2);
+		waitFor(() -> ShadowLog.getLogsForTag("Tracker").stream().anyMatch(item -> item.msg.contains("appfel/sandning_failed")));
 		assertFalse(_playerModel.isPlaying());
-		boolean errorSent = false;
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tracker")) {
-			errorSent |= item.msg.contains("appfel/sandning_failed");
-		}
-		assertTrue(errorSent);
 	}
 }
