@@ -302,6 +302,7 @@ public class Episode implements Serializable, IPlayable, Comparable<Episode> {
     }
     public void setDate(Calendar value) {
         _date = value;
+        _timeStamp = value.getTimeInMillis();
         // Kept also in the form the views read through getDateString().
         DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         format.setTimeZone(SRSettings.SWEDISH_TIME);

@@ -19,12 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
+
+import se.sr.android.models.PlayableType;
 
 import se.sr.sport.AppTest;
 import se.sr.sport.MainActivity;
 import se.sr.sport.R;
 import se.sr.sport.SRApplication;
+import se.sr.sport.models.Episode;
 import se.sr.sport.models.Program;
 
 /**
@@ -85,6 +89,18 @@ public class ScreensTest extends AppTest {
 		assertEquals(2, episodes.getSupportActionBar().getTabCount());
 		waitFor(() -> shown(episodes.findViewById(R.id.episode_list_content), ListView.class) != null
 			&& ((ListView) shown(episodes.findViewById(R.id.episode_list_content), ListView.class)).getCount() == 2);
+	}
+
+	@Test
+	public void thePodTabShowsTheNewestEpisodeFirstWhateverOrderItIsGiven() throws Exception {
+		SRApplication.getInstance().onActivityCreated();
+		Program pod = AppTest.<Program>await(l -> SRApplication.getInstance().programModule().getProgram(RuntimeEnvironment.getApplication(), "4383", l)).get(0);
+		EpisodesActivity episodes = open(EpisodesActivity.class, new Intent().putExtra("se.sr.sport.models.Program", pod));
+		List<Episode> oldestFirst = await(l -> SRApplication.getInstance().episodeModule().getEpisodesForProgram(episodes, pod, PlayableType.POD, l));
+		Collections.reverse(oldestFirst);
+		((EpisodesPodFragment) episodes.getSupportFragmentManager().findFragmentByTag("pod_episode")).showEpisodes(oldestFirst);
+		ListView list = (ListView) episodes.findViewById(R.id.simple_listview);
+		assertEquals("Sportpodden #2", ((Episode) list.getAdapter().getItem(0)).getTitle());
 	}
 
 	@Test
