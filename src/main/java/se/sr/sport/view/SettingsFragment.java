@@ -88,8 +88,8 @@ public class SettingsFragment extends SRFragment {
     onDemandContainer.setTag(getString(R.string.settings_ondemand_title));
 
     RelativeLayout reminderSettings = (RelativeLayout) view.findViewById(R.id.reminder_settings_switch_holder);
-    // Both fields start from the same value. _remindersWas stays as the baseline that onPause
-    // compares against.
+    // Both fields start from the same value. _remindersWas is the baseline that onPause compares
+    // against, and becomes each value it tells the alarm module.
     _remindersOn = SRSportSettings.Reminders.automaticReminder();
     _remindersWas = SRSportSettings.Reminders.automaticReminder();
 
@@ -295,6 +295,7 @@ public class SettingsFragment extends SRFragment {
     if (_remindersOn != _remindersWas) {
       Log.d(TAG, "Automatic alarms settings has changed, update module");
       SRApplication.getInstance().alarmModule().automaticAlarmsHasChanged(_remindersOn);
+      _remindersWas = _remindersOn;
     }
     super.onPause();
   }

@@ -81,6 +81,10 @@ public class SettingsSearchAndLinksTest extends AppTest {
 		AlarmManager alarms = (AlarmManager) settings.getSystemService(Context.ALARM_SERVICE);
 		assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
 		assertFalse(SRSportSettings.Reminders.automaticReminder());
+		controller.resume();
+		((CompoundButton) settings.findViewById(R.id.inline_switch)).setChecked(true);
+		controller.pause();
+		assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
 
 		activityCreated();
 		playLive(132, "P1");
