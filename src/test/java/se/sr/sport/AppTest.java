@@ -1,5 +1,6 @@
 package se.sr.sport;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -60,16 +61,14 @@ public abstract class AppTest {
 	 */
 	@After
 	public void stopServer() throws Exception {
+		_server.stop();
 		Field thread = PlayerModel.class.getDeclaredField("_progressThread");
 		thread.setAccessible(true);
 		Thread progress = (Thread) thread.get(_playerModel);
 		_playerModel.stop();
 		if (progress != null) {
 			progress.join(5000);
-		}
-		_server.stop();
-		if (progress != null && progress.isAlive()) {
-			throw new AssertionError("The player's progress thread outlived its test");
+			assertFalse("The player's progress thread outlived its test", progress.isAlive());
 		}
 	}
 

@@ -23,7 +23,6 @@ import java.util.Collections;
 import java.util.List;
 
 import se.sr.android.models.PlayableType;
-
 import se.sr.sport.AppTest;
 import se.sr.sport.MainActivity;
 import se.sr.sport.R;
@@ -93,10 +92,11 @@ public class ScreensTest extends AppTest {
 
 	@Test
 	public void thePodTabShowsTheNewestEpisodeFirstWhateverOrderItIsGiven() throws Exception {
-		SRApplication.getInstance().onActivityCreated();
-		Program pod = AppTest.<Program>await(l -> SRApplication.getInstance().programModule().getProgram(RuntimeEnvironment.getApplication(), "4383", l)).get(0);
+		activityCreated();
+		List<Program> program = await(l -> _app.programModule().getProgram(_context, "4383", l));
+		Program pod = program.get(0);
 		EpisodesActivity episodes = open(EpisodesActivity.class, new Intent().putExtra("se.sr.sport.models.Program", pod));
-		List<Episode> oldestFirst = await(l -> SRApplication.getInstance().episodeModule().getEpisodesForProgram(episodes, pod, PlayableType.POD, l));
+		List<Episode> oldestFirst = await(l -> _app.episodeModule().getEpisodesForProgram(_context, pod, PlayableType.POD, l));
 		Collections.reverse(oldestFirst);
 		((EpisodesPodFragment) episodes.getSupportFragmentManager().findFragmentByTag("pod_episode")).showEpisodes(oldestFirst);
 		ListView list = (ListView) episodes.findViewById(R.id.simple_listview);
