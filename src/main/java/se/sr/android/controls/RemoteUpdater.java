@@ -151,8 +151,7 @@ public class RemoteUpdater implements IEventListener {
 	    }
 	} else if (event == PlayerEvent.DATA) {
 	    updateInformation();
-	    // The notification is reposted before the image arrives. The bitmap is only set on
-	    // _remote, so it shows at the next repost.
+	    // The notification is reposted now with the text, and again when the image arrives.
 	    updateNotification();
 	    _model.getCurrentImage(new IResultListener<Bitmap>() {
 
@@ -161,6 +160,7 @@ public class RemoteUpdater implements IEventListener {
 		    // A bitmap arriving after the current item is gone is ignored.
 		    if (_remote != null && _model != null && _model.getCurrent() != null) {
 			_remote.setImageViewBitmap(R.id.remote_image, object);
+			updateNotification();
 		    }
 
 		}

@@ -211,9 +211,9 @@ private final OnDone onTimeout = new OnDone() {
 		} else if (event == PlayerEvent.PLAYHEAD_PROGRESS && !_player.isSeeking()) {
 			addListenedSecond();
 			
-			// Sent at most once per item, until startMusic or interruptSeconds resets it. Double
-			// division: a zero duration gives NaN or infinity rather than throwing.
-			if ( !_reported80 && !_isLive && ((double) _player.getPosition() / (double) _player.getDuration()) >= 0.8d) {
+			// Sent at most once per item, until startMusic or interruptSeconds resets it. An item
+			// whose duration is not known yet is not at its end.
+			if ( !_reported80 && !_isLive && _player.getDuration() > 0 && ((double) _player.getPosition() / (double) _player.getDuration()) >= 0.8d) {
 				listenedAtEnd();
 			}
 		}
@@ -228,5 +228,6 @@ private final OnDone onTimeout = new OnDone() {
 			_player.removeEventListener(PlayerEvent.ERROR, this);
 			_player = null;
 		}
+		stopTimers();
 	}
 }

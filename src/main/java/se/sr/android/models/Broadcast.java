@@ -171,7 +171,7 @@ public class Broadcast implements IBroadcast, IPlayable, IModel {
 	 * Needs a positive id, at least one file and a program id of zero or more.
 	 */
 	public boolean isFullyPopulated() {
-		return _id > 0 && _files.size() > 0 && _programID > -1;
+		return _id > 0 && _files != null && _files.size() > 0 && _programID > -1;
 	}
 	
 	@Override
@@ -203,5 +203,11 @@ public class Broadcast implements IBroadcast, IPlayable, IModel {
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		// Equal broadcasts share their id.
+		return getId();
 	}
 }

@@ -270,11 +270,17 @@ public class LiveItem implements IModel, IBroadcast {
 	}
 	
 	/**
-	 * Never returns 0: equal items give 1 and every other item gives -1.
+	 * Ordered by channel id. Equal items, items of the same channel and other objects give 0.
 	 */
 	@Override
 	public int compareTo(Object another) {
-		return equals(another) ? 1 : -1;
+		return another instanceof LiveItem ? getChannelId() - ((LiveItem) another).getChannelId() : 0;
+	}
+
+	@Override
+	public int hashCode() {
+		// Equal items share their channel and program id.
+		return getChannelId() * 31 + _programId;
 	}
 
 }

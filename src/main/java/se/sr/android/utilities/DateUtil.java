@@ -78,6 +78,7 @@ public class DateUtil {
 
   public static String toPrettyString(Calendar date) {
     SimpleDateFormat sdf = new SimpleDateFormat("d MMMMM 'kl' HH.mm", new Locale("sv", "SE"));
+    sdf.setTimeZone(date.getTimeZone());
     return sdf.format(date.getTime());
   }
 

@@ -21,7 +21,7 @@ public class TimeUtilities {
 	
 	private static SimpleDateFormat getTimeFormat() {
 	  if(_timeFormatCET == null) {
-      _timeFormatCET = new SimpleDateFormat("' kl' HH:mm", new Locale("sv_SE"));
+      _timeFormatCET = new SimpleDateFormat("' kl' HH:mm", new Locale("sv", "SE"));
       _timeFormatCET.setTimeZone(SRSettings.SWEDISH_TIME);
 	  }
 	  return _timeFormatCET;
@@ -29,7 +29,7 @@ public class TimeUtilities {
 	
   private static SimpleDateFormat getTodayDateFormat() {
     if(_todayDateFormatCET == null) {
-      _todayDateFormatCET = new SimpleDateFormat("'Idag kl' HH:mm", new Locale("sv_SE"));
+      _todayDateFormatCET = new SimpleDateFormat("'Idag kl' HH:mm", new Locale("sv", "SE"));
       _todayDateFormatCET.setTimeZone(SRSettings.SWEDISH_TIME);
     }
     return _todayDateFormatCET;
@@ -37,7 +37,7 @@ public class TimeUtilities {
 
   private static SimpleDateFormat getYesterdayDateFormat() {
     if(_yesterdayDateFormatCET == null) {
-      _yesterdayDateFormatCET = new SimpleDateFormat("'Ig\u00e5r kl' HH:mm", new Locale("sv_SE"));
+      _yesterdayDateFormatCET = new SimpleDateFormat("'Ig\u00e5r kl' HH:mm", new Locale("sv", "SE"));
       _yesterdayDateFormatCET.setTimeZone(SRSettings.SWEDISH_TIME);
     }
     return _yesterdayDateFormatCET;
@@ -45,7 +45,7 @@ public class TimeUtilities {
 
   private static SimpleDateFormat getEpisodeListDateFormatCET() {
     if(_episodeListDateFormatCET == null) {
-      _episodeListDateFormatCET = new SimpleDateFormat("d MMM 'kl' HH:mm", new Locale("sv_SE"));
+      _episodeListDateFormatCET = new SimpleDateFormat("d MMM 'kl' HH:mm", new Locale("sv", "SE"));
       _episodeListDateFormatCET.setTimeZone(SRSettings.SWEDISH_TIME);
     }
     return _episodeListDateFormatCET;
@@ -53,7 +53,7 @@ public class TimeUtilities {
 
   private static SimpleDateFormat getEpisodeDateFormatCET() {
     if(_episodeDateFormatCET == null) {
-      _episodeDateFormatCET = new SimpleDateFormat("d MMMMM yyyy,", new Locale("sv_SE"));
+      _episodeDateFormatCET = new SimpleDateFormat("d MMMMM yyyy,", new Locale("sv", "SE"));
       _episodeDateFormatCET.setTimeZone(SRSettings.SWEDISH_TIME);
     }
     return _episodeDateFormatCET;
@@ -99,7 +99,7 @@ public class TimeUtilities {
 	public static Date getRawDate(String date) {
 	  Date newDate = null;
 	    try {
-        final DateFormat format = new SimpleDateFormat("E d MMM yyyy 'kl' HH:mm", new Locale("sv_SE"));
+        final DateFormat format = new SimpleDateFormat("E d MMM yyyy 'kl' HH:mm", new Locale("sv", "SE"));
         format.setTimeZone(SRSettings.SWEDISH_TIME);
         newDate = format.parse(date);
       } catch (Exception e) {
@@ -107,7 +107,7 @@ public class TimeUtilities {
       }
         if(newDate == null) {
           try {
-            final DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("sv_SE"));
+            final DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("sv", "SE"));
             format.setTimeZone(SRSettings.SWEDISH_TIME);
             newDate = format.parse(date);
           } catch (Exception e) {
@@ -116,7 +116,7 @@ public class TimeUtilities {
         }
         if(newDate == null) {
           try {
-            final DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("sv_SE"));
+            final DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("sv", "SE"));
             format.setTimeZone(SRSettings.SWEDISH_TIME);
             newDate = format.parse(date);
           } catch (Exception e) {
@@ -127,7 +127,7 @@ public class TimeUtilities {
           try {
             // The "Z" field takes an offset such as "+0100", and that offset overrides the Swedish
             // zone set below.
-            final DateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", new Locale("sv_SE"));
+            final DateFormat format = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z", new Locale("sv", "SE"));
             format.setTimeZone(SRSettings.SWEDISH_TIME);
             newDate = format.parse(date);
           } catch (Exception e) {
@@ -156,7 +156,7 @@ public class TimeUtilities {
 	 * Compares the formatted day text in Swedish time, so the device zone plays no part.
 	 */
 	private static boolean isToday(Date date) {
-	  SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy,", new Locale("sv_SE"));
+	  SimpleDateFormat dateFormat = new SimpleDateFormat("d MMM yyyy,", new Locale("sv", "SE"));
 	  dateFormat.setTimeZone(SRSettings.SWEDISH_TIME);
 	  return dateFormat.format(date).equals(dateFormat.format(new Date()));
 	}

@@ -90,14 +90,14 @@ public class AudioAssetFactory {
 
     public IAudioAsset getPodAsset(IBroadcast streamIt) {
 
-	// An empty playable list throws here. A blank first-part URL throws NullPointerException,
-	// while the asset itself is built from the broadcast's getUrl().
+	// An empty playable list throws here. A blank first-part URL throws NullPointerException;
+	// otherwise the asset is built from that checked URL.
 	String urlString = streamIt.getPlayableList().get(0).getUrl();
 	if (urlString == null || urlString.trim().length() == 0) {
 	    throw new NullPointerException("Url was null or empty!");
 	}
 
-	Uri asset = Uri.parse(streamIt.getUrl());
+	Uri asset = Uri.parse(urlString);
 
 	return new Mp3AudioAsset(asset, false, Mp3AudioAsset.BITRATE_POD_DEFAULT_BPS);
     }

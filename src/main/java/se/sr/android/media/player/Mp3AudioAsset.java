@@ -6,7 +6,7 @@ public class Mp3AudioAsset
 implements IAudioAsset
 {
 	public static final int BITRATE_NOT_RELEVANT = -1;
-	public static final int BITRATE_POD_DEFAULT_BPS = 128;
+	public static final int BITRATE_POD_DEFAULT_BPS = 128000;
 
 	private Uri m_uri_http;
 	private Integer m_bitRate;

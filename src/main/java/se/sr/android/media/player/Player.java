@@ -116,7 +116,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
 
                 // A path starting with "/" is reported as fully buffered.
                 if (_playingURI.startsWith("/")) {
-                    _buffered = 100;
+                    _buffered = 1;
                 } else {
                     _buffered = -1;
                 }
@@ -157,9 +157,8 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
             Log.d(TAG, "_player.start()");
             _state = State.STARTED;
         } else if (_state == State.STOPPED) {
-            Log.d(TAG, "_player.prepareAsync()");
-            _state = State.PREPARING;
-            _player.prepareAsync();
+            // stop() released the player, so a new one is built for the same URI.
+            play(_playingURI);
         } else {
             Log.w(TAG, "Tried to play a stream in erroneous state, ignoring!");
         }
@@ -167,8 +166,8 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
 
     private void stop() {
         // The player is released rather than kept stopped, so a later play(uri) sees STOPPED and
-        // builds a fresh one.
-        if (_state == State.PREPARED || _state == State.STARTED || _state == State.STOPPED || _state == State.PAUSED || _state == State.COMPLETED) {
+        // builds a fresh one. A second stop finds no player and is ignored.
+        if (_state == State.PREPARED || _state == State.STARTED || _state == State.PAUSED || _state == State.COMPLETED) {
             _player.stop();
             Log.d(TAG, "_player.stop()");
             _player.release();
@@ -248,6 +247,8 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
             _state = State.IDLE;
             _player.setLooping(false);
             _player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            // A mute set while no player existed holds for the new one.
+            _player.setVolume(_volume, _volume);
             _player.setOnBufferingUpdateListener(this);
             _player.setOnCompletionListener(this);
             _player.setOnErrorListener(this);
@@ -410,7 +411,12 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
         }
 
         _state = State.END;
-        // The next getInstance call builds a new Player with the arguments given then.
+        // The next getInstance call builds a new Player with the arguments given then, and this
+        // one no longer hears the model.
+        _model.removeEventListener(PlayerEvent.ERROR, this);
+        _model.removeEventListener(PlayerEvent.NEW_AUDIO, this);
+        _model.removeEventListener(PlayerEvent.PLAY_STATUS, this);
+        _model.removeEventListener(PlayerEvent.VOLUME, this);
         _instance = null;
     }
 

@@ -121,8 +121,9 @@ public class PlayerModel extends SRPlayerService implements IPlayerModel, IPlaye
     @Override
     public void onDestroy() {
         // Cleared before the player is destroyed so updateData stops dispatching. After this,
-        // getDuration and getPosition report -1.
+        // getDuration and getPosition report -1. Progress, tracking and audio focus end with it.
         _active = false;
+        releaseFromForeground();
         _player.destroy();
         _player = null;
         super.onDestroy();
@@ -362,6 +363,7 @@ public class PlayerModel extends SRPlayerService implements IPlayerModel, IPlaye
         // Keeps repeated play calls from starting the same thread twice.
         if (!_progressThread.isAlive()) {
             Log.d(TAG, "Starting a new progress thread!");
+            _progressUpdater.prepareToRun();
             _progressThread.start();
         }
 

@@ -36,14 +36,20 @@ public class ProgressUpdater implements Runnable {
         _shouldRun = false;
     }
 
+    /**
+     * Lets a stopped updater run again. Called before its thread starts, so a stop() that comes
+     * before the thread's first line still ends it.
+     */
+    public synchronized void prepareToRun() {
+        _shouldRun = true;
+    }
+
     private synchronized boolean isRunning() {
         return _shouldRun;
     }
 
     @Override
     public void run() {
-        // Set here so a reused updater can run again after stop().
-        _shouldRun = true;
         while (isRunning()) {
             _handler.sendMessage(_handler.obtainMessage(MESSAGE_PLAYER_UPDATE_POSITION));
             if (_service.isLive() && _ticks % INFO_UPDATER_INTERVAL == 3) {
@@ -54,7 +60,7 @@ public class ProgressUpdater implements Runnable {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+                // Woken early by stop(): the loop's check decides, and later sleeps still wait.
             }
         }
     }
