@@ -58,10 +58,10 @@ public class BroadcastsFragment extends SRTabFragment {
             // mark task as finished
             _broadcastTask = null;
 
-            updateBroadcasts(result);
-            // _page is incremented only after updateBroadcasts returns, so a retry started there
-            // requests the same page number.
+            // _page moves on before updateBroadcasts, so a retry started there asks for the next
+            // page.
             _page++;
+            updateBroadcasts(result);
         }
     };
 
@@ -135,6 +135,7 @@ public class BroadcastsFragment extends SRTabFragment {
         if (broadcastResult == null) {
             //TODO handle null better
             Log.w(TAG, "Error loading data from broadcasts");
+            hideLoadingDialog();
             return;
         }
 

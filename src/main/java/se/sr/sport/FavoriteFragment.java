@@ -83,14 +83,13 @@ public class FavoriteFragment extends SRTabFragment implements CompoundButton.On
 	private boolean _hasMore = true;
 	
 	/**
-	 * Clearing _broadcastTask lets fetchData start the next request. _page advances on every
-	 * result, so the next load-more click asks for the following page.
+	 * Clearing _broadcastTask lets fetchData start the next request. _page advances when a page is
+	 * shown, so the next load-more click asks for the following page.
 	 */
 	private final IResultListener<List<Broadcast>> onBroadcastListener = new IResultListener<List<Broadcast>>() {
 		@Override
 		public void onResult(List<Broadcast> result) {
 			_broadcastTask = null;
-			_page++;
 			updateBroadcasts(result);
 		}
 	};
@@ -193,12 +192,14 @@ public class FavoriteFragment extends SRTabFragment implements CompoundButton.On
 		} else if(result == null) {
 			Log.w(TAG, "Got no result from updateBroadcats");
 		} else {
-			// An empty page still goes to updateGames so the footer is updated. A non-empty page
-			// is applied only in GAMES state, and only if its first element is exactly a
-			// Broadcast.
-			if(result.size() == 0) {
+			// In GAMES state an empty page still goes to updateGames and hides the footer, as
+			// there are no more pages. A non-empty page is applied only if its first element is
+			// exactly a Broadcast.
+			if(result.size() == 0 && _state == FavoriteState.GAMES) {
+				_hasMore = false;
 				updateGames(new Array<Broadcast>(new Broadcast[0]));
 			} else if(_state == FavoriteState.GAMES && result.get(0).getClass() == Broadcast.class) {
+				_page++;
 				updateGames(result);
 			}
 		}
@@ -228,8 +229,11 @@ public class FavoriteFragment extends SRTabFragment implements CompoundButton.On
 		
 		if(_favoriteCount > 0) { 
 			// A full page is 25 rows. 25 rows keep "load more" visible; 12 rows hide it. If the
-			// last page has exactly 25, the next click returns 0 and hides it.
-			_hasMore = broadcastResult.size() == 25;
+			// last page has exactly 25, the next click returns 0 and hides it. An empty list
+			// redisplays what is shown and keeps the footer as it was.
+			if(broadcastResult.size() > 0) {
+				_hasMore = broadcastResult.size() == 25;
+			}
 			int loadMoreButtonVisible = View.INVISIBLE;
 			if(_hasMore) {
 				loadMoreButtonVisible = View.VISIBLE;

@@ -124,9 +124,9 @@ public class ValidateAlarm extends AsyncTask<String, Void, Notification> {
 	    notificationIntent.putExtra("broadcast_id", broadcast.getID());
 	    notificationIntent.putExtra(Broadcast.SERIALIZED_NAME, broadcast);
 	    
-	    // The broadcast id as request code keeps a separate PendingIntent, with its own extras,
-	    // per broadcast.
-	    PendingIntent intent = PendingIntent.getActivity(context, broadcast.getID(), notificationIntent, 0);
+	    // The broadcast id as request code keeps a separate PendingIntent per broadcast, and a new
+	    // notification for the same broadcast updates its extras.
+	    PendingIntent intent = PendingIntent.getActivity(context, broadcast.getID(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		 // Build the notification
 	    NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 	    

@@ -56,28 +56,29 @@ public class FetchCurrentImageHelper
                 // Only a positive program id starts the lookup; otherwise the synchronous path
                 // below answers.
                 if (currentLiveItem != null && currentLiveItem.getProgramID() > 0) {
+                    final String foundImageURL = tempImageURL;
                     String programId = Integer.toString(currentLiveItem.getProgramID());
                     SRApplication.getInstance().programModule().getProgram(_context, programId, new IResultListener<List<Program>>() {
                         @Override
                         public void onResult(List<Program> result) {
-                            // The listener is invoked here only when the first program carries a
-                            // social image.
+                            // The first program's social image is preferred; without one, the
+                            // broadcast or channel image found above is used.
+                            String socialImage = foundImageURL;
                             if (result != null && result.size() > 0 && Strings.hasValue(result.get(0).getSocialImage())) {
-
-                                String socialImage = result.get(0).getSocialImage();
-
-                                // Paths starting with "/" are site-relative and get the host
-                                // prefix, so "/img/a.jpg" becomes the prefix followed by
-                                // "/img/a.jpg".
-                                if (socialImage != null && socialImage.indexOf("/") == 0) {
-                                    socialImage = "http://sverigesradio.se" + socialImage;
-                                }
-
-                                if (socialImage != null && !socialImage.equals(FetchCurrentImageHelper.this._currentImageUrl)) {
-                                    FetchCurrentImageHelper.this._currentImageUrl = socialImage;
-                                }
-                                resultListener.onResult(FetchCurrentImageHelper.this._currentImageUrl);
+                                socialImage = result.get(0).getSocialImage();
                             }
+
+                            // Paths starting with "/" are site-relative and get the host
+                            // prefix, so "/img/a.jpg" becomes the prefix followed by
+                            // "/img/a.jpg".
+                            if (socialImage != null && socialImage.indexOf("/") == 0) {
+                                socialImage = "http://sverigesradio.se" + socialImage;
+                            }
+
+                            if (socialImage != null && !socialImage.equals(FetchCurrentImageHelper.this._currentImageUrl)) {
+                                FetchCurrentImageHelper.this._currentImageUrl = socialImage;
+                            }
+                            resultListener.onResult(FetchCurrentImageHelper.this._currentImageUrl);
                         }
                     });
                     // The answer comes from the program callback, so the synchronous path below

@@ -165,7 +165,8 @@ public class Broadcast implements Serializable, Comparable<Broadcast>{
     public int compareTo(Broadcast broadcast) {
         if (_startTime != null && broadcast._startTime != null)
             return _startTime.compareTo(broadcast._startTime);
-        return -1;
+        // A broadcast with no start time goes after one that has it.
+        return _startTime == broadcast._startTime ? 0 : _startTime == null ? 1 : -1;
     }
 
     public boolean isSpecifiedAlarm() {
@@ -185,10 +186,13 @@ public class Broadcast implements Serializable, Comparable<Broadcast>{
 
     @Override
     public boolean equals(Object o) {
+        if (!(o instanceof Broadcast)) {
+            return false;
+        }
         Broadcast other = (Broadcast)o;
         return _id == other._id &&
-                _startTime.equals(other._startTime) &&
-                _stopTime.equals(other._stopTime) &&
+                (_startTime == null ? other._startTime == null : _startTime.equals(other._startTime)) &&
+                (_stopTime == null ? other._stopTime == null : _stopTime.equals(other._stopTime)) &&
                 _description.equals(other._description);
     }
 }

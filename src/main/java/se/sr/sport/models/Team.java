@@ -67,8 +67,17 @@ public class Team implements Comparable<Team>, Serializable
     @Override
     public boolean equals(Object o)
     {
+        if (!(o instanceof Team)) {
+            return false;
+        }
         Team t = (Team)o;
         return t._id == _id;   
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return _id;
     }
 
     /**

@@ -54,30 +54,32 @@ public class NetworkHandler
             @Override
             public void run()
             {
-                _currentTask = this;
                 if (!hasNetworkConnection())
                 {
                     Log.i(LOG_TAG, "Connection lost.");
                     for (WeakReference<INetworkObserver> objRef : _observers)
                     {
-                        if(objRef.get() == null) {
+                        INetworkObserver observer = objRef.get();
+                        if(observer == null) {
                             _observers.remove(objRef);
                         } else {
-                            objRef.get().connectionLost();
+                            observer.connectionLost();
                         }
                     }
                     Timer timer = new Timer();
-                    timer.schedule(getTimerTask(), CONNECTION_ALERT_CONTINOUS_TIMER);
+                    _currentTask = getTimerTask();
+                    timer.schedule(_currentTask, CONNECTION_ALERT_CONTINOUS_TIMER);
                 }
                 else
                 {
                     Log.i(LOG_TAG, "Connection found.");
                     for (WeakReference<INetworkObserver> objRef : _observers) 
                     {
-                        if(objRef.get() == null) { 
+                        INetworkObserver observer = objRef.get();
+                        if(observer == null) { 
                             _observers.remove(objRef);
                         } else {
-                            objRef.get().connectionEstablished();
+                            observer.connectionEstablished();
                         }
                     }
                     // Cleared only when a connection is found, so the flag stays true for the
@@ -109,7 +111,9 @@ public class NetworkHandler
             _currentTask.cancel();
         }
         Timer timer = new Timer();
-        timer.schedule(getTimerTask(), CONNECTION_ALERT_START_TIMER);
+        // Kept so the next call cancels this check, or the retry that it schedules, before it runs.
+        _currentTask = getTimerTask();
+        timer.schedule(_currentTask, CONNECTION_ALERT_START_TIMER);
         
         _timerTaskRunning = true;
     }

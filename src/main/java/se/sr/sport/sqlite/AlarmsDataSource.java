@@ -138,11 +138,11 @@ public class AlarmsDataSource {
                 favoritesIds += team.getId();
                 num++;
             }
-            // Favorites 3 and 7 give "(hometeam_id NOT IN (3,7) OR awayteam_id NOT IN (3,7)) AND
-            // is_on=0".
+            // Favorites 3 and 7 give "(hometeam_id NOT IN (3,7) AND awayteam_id NOT IN (3,7)) AND
+            // is_on=0", so an off alarm stays while either team is a favorite.
             favoritesIds += ")";
             where = "(" + BroadcastSQLiteHelper.Alarms.HOMETEAM_ID + " NOT IN " + favoritesIds +
-                    " OR " + BroadcastSQLiteHelper.Alarms.AWAYTEAM_ID + " NOT IN " + favoritesIds + ") AND " + BroadcastSQLiteHelper.Alarms.ON + "=0";
+                    " AND " + BroadcastSQLiteHelper.Alarms.AWAYTEAM_ID + " NOT IN " + favoritesIds + ") AND " + BroadcastSQLiteHelper.Alarms.ON + "=0";
         }
 
         int affectedRows = _database.delete(BroadcastSQLiteHelper.Alarms.TABLE, where, null);

@@ -45,6 +45,8 @@ public class DateUtil {
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeZone(timeZone);
+		// The offset is the one in force at the timestamp itself, not now.
+		calendar.setTimeInMillis(parseDate(jsonTimestamp.substring(0, jsonTimestamp.length() - 2) + "+0000)/").getTimeInMillis());
 		// The offset is in whole hours, and integer division drops the minutes, so +5:30 becomes
 		// 5.
 		int offset = calendar.getTimeZone().getOffset(calendar.getTimeInMillis()) / (3600 * 1000);

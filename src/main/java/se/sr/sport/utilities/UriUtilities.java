@@ -39,6 +39,9 @@ public class UriUtilities {
 				&& connection.getHeaderField("Location") != null) {
 			uri = Uri.parse(connection.getHeaderField("Location"));
 		}
+		if (connection != null) {
+			connection.disconnect();
+		}
 
 		return uri;
 	}

@@ -99,7 +99,7 @@ public class OnDemandParser extends JSONParser<List<Episode>> {
         episode.setDescription(json.getString("description"));
         episode.setImage(getValidImageUrl(json.getString("image")));
         episode.setDuration(json.getInt("totalduration"));
-        episode.setDate(DateUtil.parseDateUTC(json.getString("broadcastdateutc"), TimeZone.getTimeZone("sv_SE")));
+        episode.setDate(DateUtil.parseDateUTC(json.getString("broadcastdateutc"), TimeZone.getTimeZone("Europe/Stockholm")));
         episode.setProgramName(_programName);
         episode.setProgramID(String.valueOf(_programId));
 

@@ -112,7 +112,7 @@ public class PodParser extends JSONParser<List<Episode>> {
         episode.setTitle(title);
         episode.setDescription(description);
         episode.setDuration(duration);
-        episode.setDate(DateUtil.parseDateUTC(json.getString("publishdateutc"), TimeZone.getTimeZone("sv_SE")));
+        episode.setDate(DateUtil.parseDateUTC(json.getString("publishdateutc"), TimeZone.getTimeZone("Europe/Stockholm")));
         episode.setFileSize(json.getLong("filesizeinbytes"));
 
         JSONObject program = json.getJSONObject("program");

@@ -75,7 +75,7 @@ public class ChannelModule implements ICacheSaver<List<Channel>> {
 	}
 
 	public List<Channel> getCachedLocals(){
-		List<Channel> locals = new Array<Channel>(new Channel[0]);
+		List<Channel> locals = new Array<Channel>(_cache.values().toArray(new Channel[0]));
 		ChannelTypeFilter typeFilter = new ChannelTypeFilter(Channel.ChannelType.LOCAL);
 		
 		locals = typeFilter.modify(locals);

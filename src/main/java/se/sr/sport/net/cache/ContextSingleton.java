@@ -78,8 +78,8 @@ public class ContextSingleton
 
             File cacheDir = new File(getTempDir());
 
-            // Create the missing dirs.
-            if (cacheDir.mkdirs())
+            // Create the missing dirs; getTempDir may have made them already.
+            if (cacheDir.exists() || cacheDir.mkdirs())
             {
                 // Adding nomedia file to not get covers in player.
                 File nomedia = new File(getTempDir(), ".nomedia");
