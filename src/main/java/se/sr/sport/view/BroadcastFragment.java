@@ -340,7 +340,7 @@ public class BroadcastFragment extends SRFragment {
 			});
 
    	/** DINA LAG **/
-   	if (broadcast.getHomeTeam() != null && leagueIDFound) {
+   	if (broadcast.getHomeTeam() != null && broadcast.getAwayTeam() != null && leagueIDFound) {
    		View teamContainer = _mainView.findViewById(R.id.broadcast_teams);
    		
    		// Home

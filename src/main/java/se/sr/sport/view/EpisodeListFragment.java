@@ -148,12 +148,12 @@ public class EpisodeListFragment extends SRFragment {
     }
 
     /**
-     * Whichever result arrives second triggers rendering. The flags are cleared after rendering,
-     * so the next round waits again.
+     * Whichever result arrives second triggers rendering; a failed episode fetch is reported at
+     * once. The flags are cleared after rendering, so the next round waits again.
      */
     public void showEpisodes(List<Episode> result) {
         _tempResult = result;
-        if (!_cacheFetched) {
+        if (!_cacheFetched && result != null) {
             return;
         }
 

@@ -56,8 +56,8 @@ public class NotificationReciever extends SRFragmentActivity implements IResultL
 		} else if (notificationIntent.hasExtra("broadcast_id")) {
 			// Got only the id, fetch the broadcast
 			Integer broadcastId = notificationIntent.getExtras().getInt("broadcast_id");
-			// onResult runs when the fetch completes. onPause cancels the fetch if the activity is
-			// paused first.
+			// onResult runs when the fetch completes, also after a pause. onDestroy cancels the
+			// fetch if the activity is destroyed first.
 			_apiTask = SRApplication.getInstance().broadcastModule().getBroadcast(this, this, broadcastId);
 		} else {
 			onResult(null);
@@ -90,8 +90,8 @@ public class NotificationReciever extends SRFragmentActivity implements IResultL
 	}
 	
     @Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
     	
     	if (_apiTask != null) {
     		_apiTask.cancel(true);

@@ -119,6 +119,9 @@ public class PlayerFragment extends SRFragment implements INetworkObserver, IEve
 
 	private String [] _soundAlternatives;
 
+	private boolean _bindRequested;
+	private boolean _mustUseOnDemand;
+
 	private PlayerFragment getPlayerFragment(){
 		return this;
 	}
@@ -331,7 +334,7 @@ public class PlayerFragment extends SRFragment implements INetworkObserver, IEve
 				// Starting everything from a clean state
 				Intent intent = new Intent(getSherlockActivity(), PlayerModel.class);
 				// Flag 0 omits BIND_AUTO_CREATE, so the service is not created by this bind.
-				getSherlockActivity().bindService(intent, _connection, 0);				
+				_bindRequested = getSherlockActivity().bindService(intent, _connection, 0);				
 			}else{				
 				// Initializing from a running state
 				_player = SRApplication.getInstance().playerModel();
@@ -381,9 +384,11 @@ public class PlayerFragment extends SRFragment implements INetworkObserver, IEve
 		}
 
 		// Unbind with old activity
-		if (_connection.isConnected()) {				
-			// Unbinds only after onServiceConnected has run for this connection.
+		if (_connection.isConnected() || _bindRequested) {				
+			// Unbinds once for each bind, whether it has connected yet or not.
 			getSherlockActivity().unbindService(_connection);
+			_bindRequested = false;
+			_connection.onServiceDisconnected(null);
 		}
 		super.onPause();
 	}
@@ -407,6 +412,7 @@ public class PlayerFragment extends SRFragment implements INetworkObserver, IEve
 		if (extras != null) {
 			mustUseOnDemand = extras.getBoolean("mustUseOnDemand");
 		}
+		_mustUseOnDemand = mustUseOnDemand;
 
 		// Extras is null when we enter here from mainActivity (the microplayer)
 		// Below code handles both cases
@@ -890,7 +896,7 @@ public class PlayerFragment extends SRFragment implements INetworkObserver, IEve
 
 		// Precondition to mark the exact spot of null
 		if (ThreadUtilities.isMainThread() == false || FragmentUtilities.isAlive(this) == false) {
-			Log.w(TAG, "Trying to refreshViews for liveItem: " + episode.getTitle() + " whilst being in non-main-thread or not active.");
+			Log.w(TAG, "Trying to refreshViews for liveItem: " + (episode == null ? null : episode.getTitle()) + " whilst being in non-main-thread or not active.");
 			return;
 		}
 
@@ -1380,8 +1386,8 @@ public class PlayerFragment extends SRFragment implements INetworkObserver, IEve
 					// Update text, reinit play-data ..
 					updateInformation();
 					// Runs play selection again now that the program is known, since
-					// isAlwaysOnDemand depends on it.
-					prepareToPlay(false);
+					// isAlwaysOnDemand depends on it. The intent's on-demand flag still holds.
+					prepareToPlay(_mustUseOnDemand);
 				}
 
 			} else {

@@ -48,7 +48,7 @@ public class ProgramActivity extends SRFragmentActivity {
 	public void setCurrentProgram(Program program) {		
 		_currentProgram = program;
 		setTitle(_currentProgram.getName());
-		openOptionsMenu();
+		supportInvalidateOptionsMenu();
 	}
 	
 	/**

@@ -88,10 +88,10 @@ public class ProgramFragment extends SRFragment {
 	}
 	
 	@Override
-	public void onPause() {
-		super.onPause();
+	public void onDestroy() {
+		super.onDestroy();
 		// _isAborted ends up true only when a pending task was cancelled here; both listeners then
-		// drop late results.
+		// drop late results. A pause lets them finish, so the page is filled when it resumes.
 		_isAborted = false;
 		if (_programTask != null) {
 			_programTask.cancel(true);
@@ -131,7 +131,7 @@ public class ProgramFragment extends SRFragment {
 		showLoadingDialog();
 		// Reset so that results of the new request are shown.
 		_isAborted = false;
-		// Keeps a single outstanding request. onPause clears the field, so a later call requests
+		// Keeps a single outstanding request. onDestroy clears the field, so a later call requests
 		// again.
 		if (_programTask == null) {
 			_programTask = SRApplication.getInstance().programModule().getProgram(getSherlockActivity(), programID, onProgram);
@@ -269,8 +269,8 @@ public class ProgramFragment extends SRFragment {
 			otherProgramsHeader.setTypeface(FontFactory.getRobotoBoldFont(getSherlockActivity().getApplicationContext()));
 			otherProgramsHeader.setText(R.string.program_other__heading_category);
 			
-			// The result goes to onOtherPrograms. onPause cancels this task.
-			_otherProgramTask = SRApplication.getInstance().programModule().getProgramsForCategory(getSherlockActivity(), ID, onOtherPrograms);
+			// The result goes to onOtherPrograms. onDestroy cancels this task.
+			_otherProgramTask = SRApplication.getInstance().programModule().getProgramsForCategory(getSherlockActivity(), _program.getCategory().getId(), onOtherPrograms);
 		}
 	
 	}
@@ -295,7 +295,7 @@ public class ProgramFragment extends SRFragment {
 	private IResultListener<List<Program>> onOtherPrograms = new IResultListener<List<Program>>(){
 		@Override
 		public void onResult(List<Program> list) {
-			// Results that arrive after onPause cancelled a task are ignored.
+			// Results that arrive after onDestroy cancelled a task are ignored.
 			if (!_isAborted) {
 				showOtherPrograms(list);
 			}

@@ -67,9 +67,9 @@ public class ProgramsFragment extends SRListFragment implements IResultListener<
       _type = information.getString("type");
       _id = information.getString("id");
 
-      // If either value is missing, both are replaced, so a half-filled pair never reaches the
-      // request below.
-      if (_id == null || _type == null) {
+      // If the type is missing, or the id of a type that needs one, both are replaced, so a
+      // half-filled pair never reaches the request below.
+      if (_type == null || (_id == null && !_type.equals("all") && !_type.equals("archive"))) {
         Log.d(TAG, "Setting default to sport category");
         _type = "category";
         _id = "10";
@@ -114,7 +114,7 @@ public class ProgramsFragment extends SRListFragment implements IResultListener<
   @SuppressWarnings("unchecked")
   @Override
   public void onResult(List<Program> result) {
-    // Cleared before the liveness check so that onPause does not cancel a task that has already
+    // Cleared before the liveness check so that onDestroy does not cancel a task that has already
     // finished.
     _programTask = null;
 
@@ -130,7 +130,8 @@ public class ProgramsFragment extends SRListFragment implements IResultListener<
 
     if (isOtherProgramsList) {
       if (result == null) {
-        getListView().removeAllViews();
+        setListAdapter(null);
+        hideLoadingDialog();
         return;
       }
       // shuffle reorders the received list in place, and subList returns a view backed by it. With
@@ -168,11 +169,11 @@ public class ProgramsFragment extends SRListFragment implements IResultListener<
   }
 
   @Override
-  public void onPause() {
-    super.onPause();
+  public void onDestroy() {
+    super.onDestroy();
 
-    // Cancelling stops a late result from reaching a paused fragment. Clearing the field lets a
-    // later onActivityCreated start a fresh request.
+    // Cancelling stops a late result from reaching a destroyed fragment; a paused one still gets
+    // its list. Clearing the field lets a later onActivityCreated start a fresh request.
     if (_programTask != null) {
       _programTask.cancel(true);
       _programTask = null;

@@ -71,11 +71,11 @@ public class SportProgramsFragment extends SRTabListFragment implements IResultL
   }
 
   @Override
-  public void onPause() {
-    super.onPause();
+  public void onDestroy() {
+    super.onDestroy();
 
-    // Cancelling keeps a late result from reaching a paused fragment. Clearing the field lets the
-    // next onActivityCreated request again.
+    // Cancelling keeps a late result from reaching a destroyed fragment; a paused one still gets
+    // its list. Clearing the field lets the next onActivityCreated request again.
     if (_programTask != null) {
       _programTask.cancel(true);
       _programTask = null;
@@ -85,7 +85,7 @@ public class SportProgramsFragment extends SRTabListFragment implements IResultL
   @Override
   public void onResult(List<Program> result) {
     // _programTask is only cleared after this check, so it stays set when the view is gone until
-    // onPause clears it.
+    // onDestroy clears it.
     if (FragmentUtilities.isAlive(this) == false) {
       Log.e(TAG, "View not active. Aborting listing.");
       return;

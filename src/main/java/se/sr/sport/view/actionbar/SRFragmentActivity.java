@@ -105,6 +105,14 @@ public abstract class SRFragmentActivity extends SherlockFragmentActivity implem
         hideLoadingDialog();
         // _loading stays null until the next onCreate, so show calls after a pause do nothing.
         _loading = null;
+        // onResume adds these again.
+        if (_service != null) {
+            _service.removeEventListener(PlayerEvent.NEW_AUDIO, this);
+            _service.removeEventListener(PlayerEvent.PLAY_STATUS, this);
+            _service.removeEventListener(PlayerEvent.BUFFER_PROGRESS, this);
+            _service.removeEventListener(PlayerEvent.DATA, this);
+            _service.removeEventListener(PlayerEvent.ERROR, this);
+        }
     }
 
     @Override

@@ -135,12 +135,12 @@ public abstract class SRTabActivity<F extends SRTabFragment> extends SRFragmentA
 		}
 		
 		ISRTabFragment fragment = null;
-		// Only classes extending SRTabFragment or SRTabListFragment directly match; any other
+		// Classes extending SRTabFragment or SRTabListFragment, directly or not, match; any other
 		// class leaves the instance null.
-		if (content.getFragmentClass().getGenericSuperclass() == SRTabFragment.class) {
+		if (SRTabFragment.class.isAssignableFrom(content.getFragmentClass())) {
 			fragment = (SRTabFragment) SherlockFragment.instantiate(this, content.getFragmentClass().getName());
 		}
-		else if (content.getFragmentClass().getGenericSuperclass() == SRTabListFragment.class) {
+		else if (SRTabListFragment.class.isAssignableFrom(content.getFragmentClass())) {
 			fragment = (SRTabListFragment) SherlockListFragment.instantiate(this, content.getFragmentClass().getName());
 
 		}

@@ -214,11 +214,13 @@ public class EpisodeListAdapter extends ArrayAdapter<Episode> implements Seriali
             }
 
             _nameTextView.setText(episode.getTitle());
-            // Without a program name, the text and colour from the previous binding stay.
+            // Without a program name, the row shows none.
             if (episode.getProgramName() != null) {
                 _programNameTextView.setText(episode.getProgramName().toUpperCase());
                 int resource = ChannelUtilities.getChannelColor(episode.getChannelId());
                 _programNameTextView.setTextColor(_activity.getResources().getColor(resource));
+            } else {
+                _programNameTextView.setText("");
             }
             String date = "";
             if(episode.getDateString() != null){
@@ -226,13 +228,15 @@ public class EpisodeListAdapter extends ArrayAdapter<Episode> implements Seriali
             }
 
             // Only the date prefix is bold. A 7-character date sets a bold span over chars 0 to 7
-            // of "date description". With neither a date nor a description, the old text stays.
+            // of "date description". With neither a date nor a description, the text is empty.
             if(date.length() > 0 || episode.getDescription() != null) {
-                SpannableStringBuilder builder = new SpannableStringBuilder(date + " " + episode.getDescription());
+                SpannableStringBuilder builder = new SpannableStringBuilder(date + " " + (episode.getDescription() != null ? episode.getDescription() : ""));
                 builder.setSpan(new StyleSpan(Typeface.BOLD), 0, date.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 _descriptionTextView.setText(builder);
 
 
+            } else {
+                _descriptionTextView.setText("");
             }
 
             // With no image URL, the row shows the channel icon instead. A missing channel ID is

@@ -105,8 +105,9 @@ public class ProgramListAdapter extends ArrayAdapter<Program> implements Section
 		if (error) {
 			_index = new String[0];
 		} else {
-			// The letters are sorted on their own, so entry i is the i-th letter alphabetically.
-			// For names "Sport", "ekot", "Ajax" this gives A, E, S, not the list order.
+			// The programs are sorted by name too, so entry i is the first letter of row i. For
+			// names "Sport", "ekot", "Ajax" this gives A, E, S.
+			Collections.sort(_programList, comparator);
 			Collections.sort(sortableIndex);
 			sortableIndex.toArray(_index);
 		}

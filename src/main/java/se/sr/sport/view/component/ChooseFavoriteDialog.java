@@ -115,11 +115,15 @@ public class ChooseFavoriteDialog extends Dialog implements TabHost.OnTabChangeL
 
 		/** Handles tab changes. */
 
+		// The other tab's fetch is cancelled, so its teams never reach this tab's list.
+		if (_task != null) {
+			_task.cancel(true);
+		}
+
 		if (_allsvenskanSpec.getTag().equals(tabId)) {
 			/** First tab */
 			Log.d(TAG, "Open allsvenskan");
 			_currentTab = _allsvenskanSpec;
-			// Replaces _task without cancelling an earlier one.
 			_task = SRApplication.getInstance().teamModule()
 					.getTeamsForLeague(_context, this, SRSportSettings.LEAGUE_IDS.get(0));
 
