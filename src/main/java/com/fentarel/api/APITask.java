@@ -269,7 +269,8 @@ public class APITask<T> extends AsyncTask<IModify<List<T>>, Void, List<T>> {
         }
         else {
           long expires = urlConnection.getHeaderFieldDate("Expires", 0);
-          long date = urlConnection.getHeaderFieldDate("Date", 0);
+          // Without a Date header the response counts as sent now.
+          long date = urlConnection.getHeaderFieldDate("Date", System.currentTimeMillis());
           // we calculate the time as expires - date to get "how long to wait till
           // this is valid", so date should be before expires to be positive
           time = expires - date;
