@@ -2,6 +2,7 @@ package com.fentarel.api.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 
 import com.fentarel.function.Tuple;
@@ -15,6 +16,7 @@ import java.util.List;
 
 import se.sr.sport.AppTest;
 import se.sr.sport.models.Team;
+import se.sr.sport.net.cache.ContextSingleton;
 
 @RunWith(RobolectricTestRunner.class)
 public class JSONDiskCacheTest extends AppTest {
@@ -48,5 +50,11 @@ public class JSONDiskCacheTest extends AppTest {
 		_server.stop();
 		List<Team> stale = AppTest.<Team>await(l -> _app.teamModule().getTeamsForLeague(_context, l, 3));
 		assertEquals(6, stale.size());
+	}
+
+	@Test
+	public void aNewCacheFolderIsMarkedAsHoldingNoMedia() throws Exception {
+		activityCreated();
+		assertTrue(new File(ContextSingleton.getInstance().getTempDir(), ".nomedia").exists());
 	}
 }

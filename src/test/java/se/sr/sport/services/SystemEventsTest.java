@@ -1,5 +1,6 @@
 package se.sr.sport.services;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,5 +109,31 @@ public class SystemEventsTest extends AppTest {
 		assertTrue(_playerModel.isPlaying());
 		listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
 		assertTrue(_playerModel.isStopped());
+	}
+
+	@Test
+	public void wifiChangesInARowWithoutNetworkTellTheLossOnce() throws Exception {
+		final int[] lost = { 0 };
+		INetworkObserver observer = new INetworkObserver() {
+			@Override
+			public void connectionLost() {
+				lost[0]++;
+			}
+
+			@Override
+			public void connectionEstablished() {
+			}
+		};
+		NetworkHandler.getInstance().addObserver(observer);
+		ConnectivityManager cm = (ConnectivityManager) _context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		for (int i = 0; i < 3; i++) {
+			_context.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+		}
+		waitFor(() -> true);
+		Thread.sleep(2500);
+		assertEquals(1, lost[0]);
+		network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 }

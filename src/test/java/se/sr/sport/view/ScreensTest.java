@@ -18,15 +18,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import se.sr.android.models.PlayableType;
 import se.sr.sport.AppTest;
 import se.sr.sport.MainActivity;
 import se.sr.sport.R;
 import se.sr.sport.SRApplication;
+import se.sr.sport.models.Broadcast;
 import se.sr.sport.models.Episode;
 import se.sr.sport.models.Program;
 
@@ -116,5 +123,83 @@ public class ScreensTest extends AppTest {
 		row.performClick();
 		EpisodeActivity episode = open(EpisodeActivity.class, next(latest));
 		assertTrue(((TextView) episode.findViewById(R.id.episode_header)).getText().length() > 0);
+	}
+
+	private static List<String> programNames(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			names.add(((Program) list.getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	@Test
+	public void aProgramPageListsOtherProgramsOfItsOwnCategory() throws Exception {
+		ProgramActivity page = open(ProgramActivity.class, new Intent().putExtra("programID", "4401"));
+		waitFor(() -> page.findViewById(R.id.program_top_container).isShown());
+		waitFor(() -> _server.requests().stream().anyMatch(r -> r.contains("programcategoryid=11")));
+	}
+
+	@Test
+	public void programListsStartedWithATypeShowThatType() throws Exception {
+		ProgramsActivity archive = open(ProgramsActivity.class, new Intent().putExtra("type", "archive"));
+		ListView list = (ListView) archive.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(Collections.singletonList("Bandyradion"), programNames(list));
+	}
+
+	@Test
+	public void screensPausedWhileLoadingAreFilledWhenTheyResume() throws Exception {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				hold.await();
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		ActivityController<ProgramActivity> program = Robolectric.buildActivity(ProgramActivity.class, new Intent().putExtra("programID", "179")).setup();
+		program.pause().resume();
+		ActivityController<ProgramsActivity> programs = Robolectric.buildActivity(ProgramsActivity.class,
+			new Intent().putExtra("type", "category").putExtra("id", "10")).setup();
+		programs.pause().resume();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		main.get().getSupportActionBar().selectTab(main.get().getSupportActionBar().getTabAt(1));
+		waitFor(() -> list(main.get()) != null);
+		main.pause().resume();
+		hold.countDown();
+
+		waitFor(() -> program.get().findViewById(R.id.program_top_container).isShown());
+		ListView list = (ListView) programs.get().findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getCount() == 3);
+		waitFor(() -> list(main.get()) != null && list(main.get()).getAdapter() != null);
+	}
+
+	@Test
+	public void screensWhoseDataFailsLetGoOfTheLoadingDialog() throws Exception {
+		MainActivity main = open(MainActivity.class, new Intent());
+		waitFor(() -> main.findViewById(R.id.todays_wrapper) != null && ((ViewGroup) main.findViewById(R.id.todays_wrapper)).getChildCount() == 3);
+		_server.stop();
+		main.getSupportActionBar().selectTab(main.getSupportActionBar().getTabAt(2));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		ProgramsActivity others = open(ProgramsActivity.class,
+			new Intent().putExtra("type", "category").putExtra("id", "10").putExtra("otherPrograms", true));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(programNames((ListView) others.findViewById(android.R.id.list)).isEmpty());
+	}
+
+	@Test
+	public void aMatchPageWithOnlyAHomeTeamShowsNoTeams() throws Exception {
+		activityCreated();
+		Broadcast match = null;
+		for (Broadcast b : AppTest.<Broadcast>await(l -> _app.broadcastModule().getBroadcasts(_context, l, 1))) {
+			if (b.getID() == 1005) {
+				match = b;
+			}
+		}
+		match.setAwayTeam(null);
+		BroadcastActivity page = open(BroadcastActivity.class, new Intent().putExtra(Broadcast.SERIALIZED_NAME, match));
+		assertEquals(View.GONE, page.findViewById(R.id.broadcast_teams).getVisibility());
 	}
 }

@@ -23,11 +23,19 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import se.sr.sport.AppTest;
 import se.sr.sport.R;
+import se.sr.android.event.Event;
+import se.sr.android.event.EventDispatcher;
+import se.sr.android.models.Info;
+import se.sr.android.models.LiveItem;
 import se.sr.sport.SRApplication;
+import se.sr.sport.media.FetchCurrentImageHelper;
 import se.sr.sport.models.Broadcast;
 import se.sr.sport.models.Episode;
 import se.sr.sport.models.Program;
@@ -135,5 +143,67 @@ public class PlayerTest extends AppTest {
 		Robolectric.buildActivity(PlayerActivity.class, playerIntent("se.sr.sport.models.Episode", episode)).setup();
 		waitFor(() -> ShadowLog.getLogsForTag("Tracker").stream().anyMatch(item -> item.msg.contains("appfel/sandning_failed")));
 		assertFalse(_playerModel.isPlaying());
+	}
+
+	private static Object field(Class<?> type, Object owner, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	/** The listeners that the player service holds for an event. */
+	@SuppressWarnings("unchecked")
+	private Set<Object> listeners(Event event) throws Exception {
+		EventDispatcher dispatcher = (EventDispatcher) field(se.sr.android.SRPlayerService.class, _playerModel, "_dispatcher");
+		Map<Event, Set<Object>> all = (Map<Event, Set<Object>>) field(EventDispatcher.class.getSuperclass(), dispatcher, "_listeners");
+		return all.get(event);
+	}
+
+	@Test
+	public void aMuteHoldsForTheNextStreamAndAStoppedPlayerTakesLaterEvents() throws Exception {
+		// A device's new media player plays at full volume until it is told otherwise.
+		ShadowMediaPlayer.setCreateListener((created, shadow) -> created.setVolume(1f, 1f));
+		_playerModel.mute();
+		playLive(132, "P1");
+		Object player = field(Player.class, null, "_instance");
+		assertEquals(0f, shadowOf((android.media.MediaPlayer) field(Player.class, player, "_player")).getLeftVolume(), 0f);
+
+		_playerModel.stop();
+		_playerModel.onSeekComplete();
+		assertTrue(_playerModel.isStopped());
+		_playerModel.play(null);
+		waitFor(() -> _playerModel.isPlaying());
+	}
+
+	@Test
+	public void aDestroyedServiceLeavesItsPlayerDeaf() throws Exception {
+		playLive(132, "P1");
+		Object player = field(Player.class, null, "_instance");
+		_playerModel.onDestroy();
+		assertFalse(listeners(PlayerEvent.NEW_AUDIO).contains(player));
+	}
+
+	@Test
+	public void aPausedScreenNoLongerHearsThePlayer() throws Exception {
+		org.robolectric.android.controller.ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+		assertTrue(listeners(PlayerEvent.PLAY_STATUS).contains(screen.get()));
+		screen.pause();
+		assertFalse(listeners(PlayerEvent.PLAY_STATUS).contains(screen.get()));
+		screen.resume();
+		assertTrue(listeners(PlayerEvent.PLAY_STATUS).contains(screen.get()));
+	}
+
+	@Test
+	public void aLiveImageFallsBackWhenTheProgramHasNoSocialImage() throws Exception {
+		LiveItem live = new LiveItem(132, "P1");
+		live.setChannelInfo(new Info(132, "P1"));
+		live.setProgramId(4401);
+		live.setImage("http://media.example/img/live-132.png");
+		_playerModel.setCurrent(live);
+		_playerModel.setCurrentLiveInfo(live);
+		final String[] url = { null };
+		new FetchCurrentImageHelper(_context).fetchCurrentImageUrl(_playerModel, result -> url[0] = result);
+		waitFor(() -> url[0] != null);
+		assertEquals("http://media.example/img/live-132.png", url[0]);
 	}
 }

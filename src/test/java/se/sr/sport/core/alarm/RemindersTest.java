@@ -2,6 +2,8 @@ package se.sr.sport.core.alarm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import se.sr.sport.AppTest;
@@ -232,5 +235,15 @@ public class RemindersTest extends AppTest {
 		_context.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		waitFor(() -> pendingAlarms().contains(1004));
 		assertTrue(pendingAlarms().contains(-2));
+	}
+
+	@Test
+	public void aSwitchedOffReminderStaysWhileEitherTeamIsAFavourite() throws Exception {
+		_app.alarmModule().toggleManualAlarm(broadcast(1008), false);
+		_app.alarmModule().toggleManualAlarm(broadcast(1004), false);
+		Team aik = team(3, "AIK");
+		_app.alarmModule().removeOffAlarmsFor(14, Arrays.asList(aik));
+		assertNotNull(_app.alarmModule().getAlarm(1008));
+		assertNull(_app.alarmModule().getAlarm(1004));
 	}
 }

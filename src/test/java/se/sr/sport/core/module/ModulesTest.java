@@ -11,19 +11,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import se.sr.android.models.LiveItem;
+import se.sr.android.utilities.TimeUtilities;
 import se.sr.sport.AppTest;
 import se.sr.sport.models.Broadcast;
+import se.sr.sport.models.Channel;
 import se.sr.sport.models.Episode;
 import se.sr.sport.models.Program;
 import se.sr.sport.models.Team;
 import se.sr.sport.models.TopBlurb;
+import se.sr.sport.utilities.DateUtil;
 
 /**
  * The data jobs through the app's modules, against the stand-in server.
@@ -122,5 +128,48 @@ public class ModulesTest extends AppTest {
 		assertNull(AppTest.<Broadcast>await(l -> _app.broadcastModule().getBroadcast(_context, l, 999)));
 		_server.stop();
 		assertNull(AppTest.<Team>await(l -> _app.teamModule().getTeamsForLeague(_context, l, 2)));
+	}
+
+	@Test
+	public void datesReadAndShowInSwedishTimeAndWordsOnAnyDevice() throws Exception {
+		Locale device = Locale.getDefault();
+		Locale.setDefault(Locale.ENGLISH);
+		try {
+			SimpleDateFormat swedish = new SimpleDateFormat("E d MMM yyyy 'kl' HH:mm", new Locale("sv", "SE"));
+			swedish.setTimeZone(TimeZone.getTimeZone("Europe/Stockholm"));
+			Date date = new Date(1354698000000L);
+			assertEquals(date, TimeUtilities.getRawDate(swedish.format(date)));
+			assertTrue(TimeUtilities.getFormattedDateForEpisodeList("2012-12-05 10:00:00").startsWith("5 dec"));
+		} finally {
+			Locale.setDefault(device);
+		}
+		TimeZone stockholm = TimeZone.getTimeZone("Europe/Stockholm");
+		assertEquals(14, DateUtil.parseDateUTC("/Date(1341144000000)/", stockholm).get(Calendar.HOUR_OF_DAY));
+		assertEquals(13, DateUtil.parseDateUTC("/Date(1356955200000)/", stockholm).get(Calendar.HOUR_OF_DAY));
+	}
+
+	@Test
+	public void broadcastsAndLiveItemsCompareWithFieldsMissing() throws Exception {
+		Broadcast undated = new Broadcast("Sportextra");
+		Broadcast dated = new Broadcast("Derbyt");
+		dated.setStartTime(Calendar.getInstance());
+		assertTrue(undated.compareTo(dated) > 0 && dated.compareTo(undated) < 0);
+		assertFalse(undated.equals(dated));
+		assertFalse(dated.equals(null));
+
+		LiveItem p1 = new LiveItem(132, "P1");
+		LiveItem p3 = new LiveItem(164, "P3");
+		assertEquals(-Integer.signum(p1.compareTo(p3)), Integer.signum(p3.compareTo(p1)));
+		assertFalse(new se.sr.android.models.Broadcast(1, "P1", "", 0, null, "", null, 1, "", null, null).isFullyPopulated());
+	}
+
+	@Test
+	public void cachedLocalChannelsAreFoundAgain() throws Exception {
+		Channel local = new Channel("200", "P4 Göteborg", null, null);
+		local.setType(Channel.ChannelType.LOCAL);
+		Channel national = new Channel("132", "P1", null, null);
+		national.setType(Channel.ChannelType.NATIONAL);
+		_app.channelModule().saveCache(Arrays.asList(local, national));
+		assertEquals(Arrays.asList(local), _app.channelModule().getCachedLocals());
 	}
 }
