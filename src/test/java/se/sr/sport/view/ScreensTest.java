@@ -158,16 +158,21 @@ public class ScreensTest extends AppTest {
 				throw new RuntimeException(e);
 			}
 		});
-		ActivityController<ProgramActivity> program = Robolectric.buildActivity(ProgramActivity.class, new Intent().putExtra("programID", "179")).setup();
-		program.pause().resume();
-		ActivityController<ProgramsActivity> programs = Robolectric.buildActivity(ProgramsActivity.class,
-			new Intent().putExtra("type", "category").putExtra("id", "10")).setup();
-		programs.pause().resume();
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-		main.get().getSupportActionBar().selectTab(main.get().getSupportActionBar().getTabAt(1));
-		waitFor(() -> list(main.get()) != null);
-		main.pause().resume();
-		hold.countDown();
+		ActivityController<ProgramActivity> program;
+		ActivityController<ProgramsActivity> programs;
+		ActivityController<MainActivity> main;
+		try {
+			program = Robolectric.buildActivity(ProgramActivity.class, new Intent().putExtra("programID", "179")).setup();
+			program.pause().resume();
+			programs = Robolectric.buildActivity(ProgramsActivity.class, new Intent().putExtra("type", "category").putExtra("id", "10")).setup();
+			programs.pause().resume();
+			main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+			main.get().getSupportActionBar().selectTab(main.get().getSupportActionBar().getTabAt(1));
+			waitFor(() -> list(main.get()) != null);
+			main.pause().resume();
+		} finally {
+			hold.countDown();
+		}
 
 		waitFor(() -> program.get().findViewById(R.id.program_top_container).isShown());
 		ListView list = (ListView) programs.get().findViewById(android.R.id.list);
