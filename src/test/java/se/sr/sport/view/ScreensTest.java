@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,9 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.os.AsyncTask;
-
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -125,14 +123,6 @@ public class ScreensTest extends AppTest {
 		assertTrue(((TextView) episode.findViewById(R.id.episode_header)).getText().length() > 0);
 	}
 
-	private static List<String> programNames(ListView list) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			names.add(((Program) list.getAdapter().getItem(i)).getName());
-		}
-		return names;
-	}
-
 	@Test
 	public void aProgramPageListsOtherProgramsOfItsOwnCategory() throws Exception {
 		ProgramActivity page = open(ProgramActivity.class, new Intent().putExtra("programID", "4401"));
@@ -145,7 +135,7 @@ public class ScreensTest extends AppTest {
 		ProgramsActivity archive = open(ProgramsActivity.class, new Intent().putExtra("type", "archive"));
 		ListView list = (ListView) archive.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter() != null);
-		assertEquals(Collections.singletonList("Bandyradion"), programNames(list));
+		assertEquals(Collections.singletonList("Bandyradion"), SettingsSearchAndLinksTest.programNames(archive));
 	}
 
 	@Test
@@ -191,7 +181,7 @@ public class ScreensTest extends AppTest {
 		ProgramsActivity others = open(ProgramsActivity.class,
 			new Intent().putExtra("type", "category").putExtra("id", "10").putExtra("otherPrograms", true));
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(programNames((ListView) others.findViewById(android.R.id.list)).isEmpty());
+		assertTrue(SettingsSearchAndLinksTest.programNames(others).isEmpty());
 	}
 
 	@Test

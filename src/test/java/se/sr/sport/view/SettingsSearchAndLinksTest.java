@@ -91,7 +91,7 @@ public class SettingsSearchAndLinksTest extends AppTest {
 		assertEquals("http://stream.example/topsy/direkt/132-hi.mp3", _playerModel.getUri());
 	}
 
-	private static List<String> programNames(ProgramsActivity activity) {
+	static List<String> programNames(ProgramsActivity activity) {
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -28,12 +30,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import se.sr.sport.AppTest;
-import se.sr.sport.R;
+import se.sr.android.SRPlayerService;
 import se.sr.android.event.Event;
 import se.sr.android.event.EventDispatcher;
 import se.sr.android.models.Info;
 import se.sr.android.models.LiveItem;
+import se.sr.sport.AppTest;
+import se.sr.sport.R;
 import se.sr.sport.SRApplication;
 import se.sr.sport.media.FetchCurrentImageHelper;
 import se.sr.sport.models.Broadcast;
@@ -154,7 +157,7 @@ public class PlayerTest extends AppTest {
 	/** The listeners that the player service holds for an event. */
 	@SuppressWarnings("unchecked")
 	private Set<Object> listeners(Event event) throws Exception {
-		EventDispatcher dispatcher = (EventDispatcher) field(se.sr.android.SRPlayerService.class, _playerModel, "_dispatcher");
+		EventDispatcher dispatcher = (EventDispatcher) field(SRPlayerService.class, _playerModel, "_dispatcher");
 		Map<Event, Set<Object>> all = (Map<Event, Set<Object>>) field(EventDispatcher.class.getSuperclass(), dispatcher, "_listeners");
 		return all.get(event);
 	}
@@ -166,7 +169,7 @@ public class PlayerTest extends AppTest {
 		_playerModel.mute();
 		playLive(132, "P1");
 		Object player = field(Player.class, null, "_instance");
-		assertEquals(0f, shadowOf((android.media.MediaPlayer) field(Player.class, player, "_player")).getLeftVolume(), 0f);
+		assertEquals(0f, shadowOf((MediaPlayer) field(Player.class, player, "_player")).getLeftVolume(), 0f);
 
 		_playerModel.stop();
 		_playerModel.onSeekComplete();
@@ -185,7 +188,7 @@ public class PlayerTest extends AppTest {
 
 	@Test
 	public void aPausedScreenNoLongerHearsThePlayer() throws Exception {
-		org.robolectric.android.controller.ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
+		ActivityController<SettingsActivity> screen = Robolectric.buildActivity(SettingsActivity.class).setup();
 		assertTrue(listeners(PlayerEvent.PLAY_STATUS).contains(screen.get()));
 		screen.pause();
 		assertFalse(listeners(PlayerEvent.PLAY_STATUS).contains(screen.get()));
