@@ -7,9 +7,9 @@ import java.util.List;
  * ArrayList with stack-style and join helpers.
  */
 public class Array<E> extends ArrayList<E> implements List<E> {
-	public Array(E... initialiValues) {
+	public Array(E... initialValues) {
 		super();
-		for (E value : initialiValues) {
+		for (E value : initialValues) {
 			this.add(value);
 		}
 	}

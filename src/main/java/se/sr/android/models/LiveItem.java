@@ -25,11 +25,11 @@ public class LiveItem implements IModel, IBroadcast {
 	private boolean _isExtraChannel;
 
 	/**
-	 * This constructor never sets the id, so getId gives 0 while the channel id is idDik.
+	 * This constructor never sets the id, so getId gives 0 while getChannelId gives channelId.
 	 */
-	public LiveItem(int idDik, String nameDik, String currentprogramtitle, String currentprogramstart, String currentprograminfo, String nextprogramtitle, String nextprogramstart, String nextprograminfo,
+	public LiveItem(int channelId, String channelName, String currentprogramtitle, String currentprogramstart, String currentprograminfo, String nextprogramtitle, String nextprogramstart, String nextprograminfo,
 			String currentsong, String imageurl, Integer color) {
-		_channelInfo = new Info(idDik, nameDik);
+		_channelInfo = new Info(channelId, channelName);
 		this._programTitle = currentprogramtitle;
 		this._programStartTime = currentprogramstart;
 		this._programInfo = currentprograminfo;
@@ -48,16 +48,16 @@ public class LiveItem implements IModel, IBroadcast {
 		this(-1, "");
 	}
 
-	public LiveItem(int idDik) {
-		this(idDik, "");
+	public LiveItem(int channelId) {
+		this(channelId, "");
 	}
 
 	/**
-	 * Item id and channel id are both idDik here; program fields stay null until set.
+	 * Item id and channel id are both channelId here; program fields stay null until set.
 	 */
-	public LiveItem(int idDik, String nameDik) {
-		this._id = idDik;
-		this._channelInfo = new Info(idDik, nameDik);
+	public LiveItem(int channelId, String channelName) {
+		this._id = channelId;
+		this._channelInfo = new Info(channelId, channelName);
 	}
 
 	public void setIsExtraChannel(boolean isExtraChannel) {

@@ -38,7 +38,7 @@ public class PlayerModel extends SRPlayerService implements IPlayerModel, IPlaye
     private Thread _progressThread;
     private ProgressUpdater _progressUpdater;
     private RemoteUpdater _remoteUpdater;
-    private Class _removePlayerCallbackActivity;
+    private Class _remotePlayerCallbackActivity;
 
     private Handler _progressHandler;
     private float _seekTo;
@@ -62,7 +62,7 @@ public class PlayerModel extends SRPlayerService implements IPlayerModel, IPlaye
     private Object audiomanagerForAndroid8AndUp = null;
 
     public void setRemotePlayerCallbackActivity(Class activity) {
-        _removePlayerCallbackActivity = activity;
+        _remotePlayerCallbackActivity = activity;
     }
 
     public void setMusicTrackerImplementation(IMusicTracker implementation) {
@@ -425,11 +425,11 @@ public class PlayerModel extends SRPlayerService implements IPlayerModel, IPlaye
         }
 
         //we can't show notification if no callback activity is provided
-        if (_removePlayerCallbackActivity != null) {
+        if (_remotePlayerCallbackActivity != null) {
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
             // extras.
             PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                    new Intent(this, _removePlayerCallbackActivity),
+                    new Intent(this, _remotePlayerCallbackActivity),
                     PendingIntent.FLAG_UPDATE_CURRENT);
             RemoteViews remoteView = new RemoteViews(getApplicationContext().getPackageName(),
                     R.layout.micro_player_remote);
