@@ -65,19 +65,19 @@ public class RemoteUpdater implements IEventListener {
 
     private void create() {
 	Intent stopService = new Intent(_service, PlayerModel.class);
-	stopService.putExtra("remote_action", REMOTE_STOP);
+	stopService.putExtra(PlayerModel.REMOTE_ACTION, REMOTE_STOP);
 	// Each action uses its own request code. The three intents differ only in extras, so with a
 	// shared code FLAG_UPDATE_CURRENT would make all buttons send the last action.
 	PendingIntent stopIntent = PendingIntent.getService(_service, REMOTE_STOP, stopService,
 		PendingIntent.FLAG_UPDATE_CURRENT);
 	_remote.setOnClickPendingIntent(R.id.remote_symbol_stop, stopIntent);
 	Intent servicePlay = new Intent(_service, PlayerModel.class);
-	servicePlay.putExtra("remote_action", REMOTE_PLAY);
+	servicePlay.putExtra(PlayerModel.REMOTE_ACTION, REMOTE_PLAY);
 	PendingIntent playIntent = PendingIntent.getService(_service, REMOTE_PLAY, servicePlay,
 		PendingIntent.FLAG_UPDATE_CURRENT);
 	_remote.setOnClickPendingIntent(R.id.remote_symbol_play, playIntent);
 	Intent pauseService = new Intent(_service, PlayerModel.class);
-	pauseService.putExtra("remote_action", REMOTE_PAUSE);
+	pauseService.putExtra(PlayerModel.REMOTE_ACTION, REMOTE_PAUSE);
 	PendingIntent pauseIntent = PendingIntent.getService(_service, REMOTE_PAUSE, pauseService,
 		PendingIntent.FLAG_UPDATE_CURRENT);
 	_remote.setOnClickPendingIntent(R.id.remote_symbol_pause, pauseIntent);

@@ -43,11 +43,7 @@ public class GATracker  implements IGATracker {
 	 * Debug output is on only for builds flagged debuggable.
 	 */
 	private boolean isDebuggable() {
-		boolean retValue = false;
-		
-		retValue = (_context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-		
-		return retValue;
+		return (_context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 	}
 	
 	private GATracker(Context context) {

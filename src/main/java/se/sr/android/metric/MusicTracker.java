@@ -64,7 +64,7 @@ private final OnDone onTimeout = new OnDone() {
 	 */
 	public MusicTracker(IPlayerModel player) {
 		_bufferCountDown = new CountDown(TEN_SECONDS, 5000, onBufferTimeout);
-		_timeoutCountDown = new CountDown(TWENTY_SECONDS, 10000, onTimeout);
+		_timeoutCountDown = new CountDown(TWENTY_SECONDS, TEN_SECONDS, onTimeout);
 		_tracker = GATracker.getInstance().getMusicTracker();
 		_reported80 = false;
 	}

@@ -51,7 +51,7 @@ public class CompositeUrlAudioAsset implements IAudioAsset
 	@Override
 	public String getUri()
 	{
-		Collection<Uri> uris = (Collection<Uri>)getValue(AudioAssetValueTypes.UriListValueType);
+		Collection<Uri> uris = getValue(AudioAssetValueTypes.UriListValueType);
 		// The collection must be a List, as the factory's ArrayList is, and non-empty.
 		return String.valueOf(((List<Uri>)uris).get(0));
 	}

@@ -42,6 +42,6 @@ public class FileAudioAsset implements IAudioAsset
 	@Override
 	public String getUri()
 	{
-		return (String)getValue(AudioAssetValueTypes.FileNameValueType);
+		return getValue(AudioAssetValueTypes.FileNameValueType);
 	}
 }
