@@ -120,7 +120,7 @@ public class BroadcastsFragment extends SRTabFragment {
     private void updateBroadcasts(List<Broadcast> broadcastResult) {
 
         // A full page has 25 items, so fewer means no further pages.
-        _hasMore = broadcastResult != null && broadcastResult.size() == 25;
+        _hasMore = broadcastResult != null && broadcastResult.size() == SRSportSettings.BROADCAST_PAGE_SIZE;
 
         _footerView.setVisibility((_hasMore ? View.VISIBLE : View.INVISIBLE));
         ((TextView) _footerView.findViewById(R.id.load_more_text)).setText(getSherlockActivity().getString(R.string.load_more));
@@ -201,8 +201,8 @@ public class BroadcastsFragment extends SRTabFragment {
             fetchData();
         } else if (_list.getAdapter() == null) {
             fetchData();
-        } else if (Updater.shouldUpdate(TAG, "se.sr.sport.teams.favorite")) {
-            Updater.setUpdated(TAG, "se.sr.sport.teams.favorite");
+        } else if (Updater.shouldUpdate(TAG, Updater.FAVORITE)) {
+            Updater.setUpdated(TAG, Updater.FAVORITE);
             SRApplication.getInstance().broadcastModule().updateFavoriteTeams(_broadcastAdapter.toList());
             _broadcastAdapter.notifyDataSetChanged();
         }

@@ -127,7 +127,7 @@ public class FavoriteFragment extends SRTabFragment implements CompoundButton.On
 		_footerGamesView.setVisibility(View.GONE);
 		_footerTeamsView.setVisibility(View.GONE);
 		
-		((View)_footerTeamsView.findViewById(R.id.manage_favorites_button)).setOnClickListener(new OnClickListener() {
+		_footerTeamsView.findViewById(R.id.manage_favorites_button).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -232,7 +232,7 @@ public class FavoriteFragment extends SRTabFragment implements CompoundButton.On
 			// last page has exactly 25, the next click returns 0 and hides it. An empty list
 			// redisplays what is shown and keeps the footer as it was.
 			if(broadcastResult.size() > 0) {
-				_hasMore = broadcastResult.size() == 25;
+				_hasMore = broadcastResult.size() == SRSportSettings.BROADCAST_PAGE_SIZE;
 			}
 			int loadMoreButtonVisible = View.INVISIBLE;
 			if(_hasMore) {
@@ -253,10 +253,10 @@ public class FavoriteFragment extends SRTabFragment implements CompoundButton.On
 		
 		// When Updater reports the favorites key stale, a fresh adapter drops all earlier pages,
 		// and the key is then marked updated.
-		if(se.sr.sport.core.Updater.shouldUpdate(GAMES_TAG, "se.sr.sport.teams.favorite")) {
+		if(Updater.shouldUpdate(GAMES_TAG, Updater.FAVORITE)) {
 			_broadcastAdapter = new BroadcastAdapter(_activity, R.layout.broadcast_item, 
 					R.layout.sport_list_separator);
-			se.sr.sport.core.Updater.setUpdated(GAMES_TAG, "se.sr.sport.teams.favorite");
+			Updater.setUpdated(GAMES_TAG, Updater.FAVORITE);
 		}
 		// An empty list leaves the adapter's rows unchanged, so refreshView can redisplay cached
 		// games without a request.
@@ -366,7 +366,7 @@ public class FavoriteFragment extends SRTabFragment implements CompoundButton.On
 	
 	private void refreshView() {
 		if(_tabGames.isChecked()) {
-			if(se.sr.sport.core.Updater.shouldUpdate(GAMES_TAG, "se.sr.sport.teams.favorite")) {
+			if(Updater.shouldUpdate(GAMES_TAG, Updater.FAVORITE)) {
 				// Stale data restarts paging from page 1.
 				_page = 1;
 				fetchData();
@@ -374,7 +374,7 @@ public class FavoriteFragment extends SRTabFragment implements CompoundButton.On
 				updateGames(new ArrayList<Broadcast>());
 			}
 		} else {
-			if(se.sr.sport.core.Updater.shouldUpdate(TEAMS_TAG, "se.sr.sport.teams.favorite")) {
+			if(Updater.shouldUpdate(TEAMS_TAG, Updater.FAVORITE)) {
 				showFavorites();
 			} else {
 				showFavorites();

@@ -20,6 +20,7 @@ import java.util.List;
 import se.sr.sport.SRApplication;
 import se.sr.sport.SRSportSettings;
 import se.sr.sport.api.parsers.BroadcastParser;
+import se.sr.sport.core.module.BroadcastModule;
 import se.sr.sport.models.Alarm;
 import se.sr.sport.models.Broadcast;
 import se.sr.sport.sqlite.AlarmsDataSource;
@@ -42,7 +43,7 @@ public class ValidateAlarm extends AsyncTask<String, Void, Notification> {
 		_icon = icon;
 		
 		// For broadcastId 42 this gives ".../sport/broadcasts/42?format=json&sort=localstarttime".
-		_uri = "http://api.sr.se/api/v2/sport/broadcasts/[id]?format=json&sort=localstarttime".replace("[id]", Integer.toString(_broadcastId));
+		_uri = BroadcastModule.SINGLE_BROADCAST_URI.replace(BroadcastModule.SINGLE_BROADCAST_ID, Integer.toString(_broadcastId));
 	}
 	
 	@Override

@@ -10,6 +10,7 @@ import com.fentarel.function.IResultListener;
 import java.util.List;
 
 import se.sr.android.media.player.PlayerModel;
+import se.sr.android.media.player.ProgressUpdater;
 import se.sr.android.models.LiveItem;
 import se.sr.sport.SRApplication;
 import se.sr.sport.models.Program;
@@ -104,12 +105,11 @@ public class ProgressHandler extends Handler {
             }
 
         } else {
-            // 2: progress update, 4: live status check
             switch (message.what) {
-                case 2:
+                case ProgressUpdater.MESSAGE_PLAYER_UPDATE_POSITION:
                     _service.onProgress();
                     break;
-                case 4:
+                case ProgressUpdater.MESSAGE_FETCH_LIVE_DATA:
                     checkLiveStatus();
                     break;
                 default:

@@ -4,12 +4,12 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import se.sr.android.SRSettings;
 import se.sr.android.models.Broadcast;
 import se.sr.android.models.IStream;
 import se.sr.android.models.Info;
@@ -99,7 +99,7 @@ public class OnDemandParser extends JSONParser<List<Episode>> {
         episode.setDescription(json.getString("description"));
         episode.setImage(getValidImageUrl(json.getString("image")));
         episode.setDuration(json.getInt("totalduration"));
-        episode.setDate(DateUtil.parseDateUTC(json.getString("broadcastdateutc"), TimeZone.getTimeZone("Europe/Stockholm")));
+        episode.setDate(DateUtil.parseDateUTC(json.getString("broadcastdateutc"), SRSettings.SWEDISH_TIME));
         episode.setProgramName(_programName);
         episode.setProgramID(String.valueOf(_programId));
 

@@ -4,12 +4,12 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import se.sr.android.SRSettings;
 import se.sr.android.data.Array;
 import se.sr.android.models.Broadcast;
 import se.sr.android.models.IStream;
@@ -112,7 +112,7 @@ public class PodParser extends JSONParser<List<Episode>> {
         episode.setTitle(title);
         episode.setDescription(description);
         episode.setDuration(duration);
-        episode.setDate(DateUtil.parseDateUTC(json.getString("publishdateutc"), TimeZone.getTimeZone("Europe/Stockholm")));
+        episode.setDate(DateUtil.parseDateUTC(json.getString("publishdateutc"), SRSettings.SWEDISH_TIME));
         episode.setFileSize(json.getLong("filesizeinbytes"));
 
         JSONObject program = json.getJSONObject("program");

@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import se.sr.sport.SRApplication;
+import se.sr.sport.SRSportSettings;
 import se.sr.sport.api.http.HTTPTask;
 import se.sr.sport.api.parsers.BroadcastParser;
 import se.sr.sport.models.Broadcast;
@@ -41,7 +42,7 @@ public class BroadcastModule {
 		
 	public APITask getBroadcasts(Context context, final IResultListener<List<Broadcast>> listener, final int page) {
         // Pages hold 25 broadcasts each.
-        final String uri = BROADCAST_URI+"&size=25&page="+page;
+        final String uri = BROADCAST_URI+"&size="+SRSportSettings.BROADCAST_PAGE_SIZE+"&page="+page;
 
 		HTTPTask<Broadcast> task = new HTTPTask<Broadcast>(context, uri, new BroadcastParser(), listener, false, new JSONDiskCache());
 		task.execute();
@@ -154,7 +155,7 @@ public class BroadcastModule {
 		}
 		ids = ids.substring(1);
 		
-		final String uri = BROADCAST_URI+"&size=25&page="+page+"&teamIds="+ids;
+		final String uri = BROADCAST_URI+"&size="+SRSportSettings.BROADCAST_PAGE_SIZE+"&page="+page+"&teamIds="+ids;
 		HTTPTask<Broadcast> task = new HTTPTask<Broadcast>(context, uri, new BroadcastParser(), listener, false,new JSONDiskCache());
 		task.execute();
 		return task;

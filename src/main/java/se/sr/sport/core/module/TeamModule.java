@@ -167,7 +167,7 @@ public class TeamModule implements ICacheSaver<List<Team>>
             if (_favoritesHasUpdated)
             {
                 // Signalled once per call, however many teams changed.
-                Updater.setUpdated("se.sr.sport.teams.favorite");
+                Updater.setUpdated(Updater.FAVORITE);
             }
 
             if (returnList != null)
