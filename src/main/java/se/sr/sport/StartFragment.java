@@ -196,7 +196,6 @@ public class StartFragment extends SRTabFragment {
 		if (result != null && result.size() != 0) {
 
 			_topGallery.setVisibility(View.VISIBLE);
-			_topGallery.setVisibility(View.VISIBLE);
 			
 			// The adapter and click listener are set up once; later results replace its data in
 			// place.

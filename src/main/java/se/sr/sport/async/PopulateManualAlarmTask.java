@@ -27,8 +27,8 @@ public class PopulateManualAlarmTask extends AsyncTask<String, Void, List<Alarm>
 		List<Alarm> alarms = new ArrayList<Alarm>();
 		
 		try {
-			List<Alarm> _theAlarms = SRApplication.getInstance().alarmModule().getAllAlarms(true);
-			for(Alarm alarm : _theAlarms){
+			List<Alarm> allAlarms = SRApplication.getInstance().alarmModule().getAllAlarms(true);
+			for(Alarm alarm : allAlarms){
 				if(alarm.on){
 					alarms.add(alarm);
 				}

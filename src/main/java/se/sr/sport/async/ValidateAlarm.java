@@ -53,14 +53,13 @@ public class ValidateAlarm extends AsyncTask<String, Void, Notification> {
 			try {
 				// Using the broadcast id as the notification id makes a repeat for the same
 				// broadcast replace the earlier one.
-				int id = _broadcastId;
 				// Plain assignment replaces any flags the builder set. The notification is removed
 				// when tapped.
 				note.flags = Notification.FLAG_AUTO_CANCEL;
 				
 				NotificationManager mNotificationManager =
 						(NotificationManager) SRApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-					mNotificationManager.notify(id, note);
+					mNotificationManager.notify(_broadcastId, note);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -71,7 +70,7 @@ public class ValidateAlarm extends AsyncTask<String, Void, Notification> {
 	}
 
 	@Override
-	protected Notification doInBackground(String... nada) {
+	protected Notification doInBackground(String... params) {
 		Notification note = null;
 		Broadcast broadcast = null;
 		
@@ -170,8 +169,7 @@ public class ValidateAlarm extends AsyncTask<String, Void, Notification> {
          	if (!redirect && status == 2) {
          		
          		 // stop if the task has been cancelled
-         		boolean cancelled = isCancelled();
-                 if (cancelled) {
+         		if (isCancelled()) {
                      return response;
                  }
                  

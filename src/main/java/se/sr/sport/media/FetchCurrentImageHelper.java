@@ -105,10 +105,9 @@ public class FetchCurrentImageHelper
         final IResultListener<String> onImageUrlResult = new IResultListener<String>() {
             @Override
             public void onResult(final String url) {
-                final String label = url;
-                if (Strings.hasValue(label)) {
+                if (Strings.hasValue(url)) {
                     ImageLoader loader = SRApplication.getInstance().imageLoader();
-                    Bitmap cachedBitmap = loader.load(label, url, new ImageLoader.Listener<String>() {
+                    Bitmap cachedBitmap = loader.load(url, url, new ImageLoader.Listener<String>() {
                         @Override
                         public void onSuccess(String l, Bitmap bitmap) {
                             callback.onResult(bitmap);

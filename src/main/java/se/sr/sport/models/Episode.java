@@ -184,8 +184,8 @@ public class Episode implements Serializable, IPlayable, Comparable<Episode> {
         this._onDemandID = id;
     }
 
-    public void setPodID(String poddId) {
-        this._podID = poddId;
+    public void setPodID(String podId) {
+        this._podID = podId;
     }
 
     public void setChannelID(String channelId) {

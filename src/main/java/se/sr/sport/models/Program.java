@@ -17,7 +17,7 @@ public class Program implements Serializable, Comparable<Program>
     private String _image;
     public static final String TAG = Program.class.getName();
     
-    private String _soialImage;
+    private String _socialImage;
     private String _broadcastInfo;
     private String _underTitle;
     private String _url;
@@ -75,7 +75,7 @@ public class Program implements Serializable, Comparable<Program>
 
     public String getSocialImage()
     {
-        return _soialImage;
+        return _socialImage;
     }
     
     public String getURL()
@@ -124,7 +124,7 @@ public class Program implements Serializable, Comparable<Program>
 
     public void setSocialImage(String socialImage)
     {
-        _soialImage = socialImage;
+        _socialImage = socialImage;
     }
     
     public void setDescription(String description)

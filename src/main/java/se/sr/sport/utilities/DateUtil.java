@@ -50,7 +50,6 @@ public class DateUtil {
 		// The offset is in whole hours, and integer division drops the minutes, so +5:30 becomes
 		// 5.
 		int offset = calendar.getTimeZone().getOffset(calendar.getTimeInMillis()) / (3600 * 1000);
-		timeZone.toString();
 		String value = "";
 		if (offset >= 0) {
 			value = "+";

@@ -35,16 +35,16 @@ public class TopblurbParser implements IParser<List<TopBlurb>, String> {
 
 			
 			for(int i=0; i<shows.length(); i++){
-				JSONObject topblurb0 = shows.getJSONObject(i);
+				JSONObject topblurb = shows.getJSONObject(i);
 				TopBlurb blurb = new TopBlurb();
 				// All four fields are required. A missing one throws and stops the parse for every
 				// later entry.
-				blurb.setTitle(topblurb0.getString("title"));
-				blurb.setAboveTitle(topblurb0.getString("abovetitle"));
-				blurb.setImageURL(topblurb0.getString("imageurl"));
-				blurb.setBackgroundColor(topblurb0.getString("backgroundcolor"));
+				blurb.setTitle(topblurb.getString("title"));
+				blurb.setAboveTitle(topblurb.getString("abovetitle"));
+				blurb.setImageURL(topblurb.getString("imageurl"));
+				blurb.setBackgroundColor(topblurb.getString("backgroundcolor"));
 
-				JSONObject show = topblurb0.getJSONObject("show");
+				JSONObject show = topblurb.getJSONObject("show");
 				blurb.setShowName(show.getString("title"));
 
 				// "broadcast" wins when both keys exist. A show with neither is skipped and never
@@ -53,17 +53,17 @@ public class TopblurbParser implements IParser<List<TopBlurb>, String> {
 					blurb.setType(Playable.getTypeFromString("Broadcast"));
 
 					// Get the broadcasts json
-					JSONObject broadcast0 = show.getJSONObject("broadcast");
-					JSONObject playlist = broadcast0.getJSONObject("playlist");
+					JSONObject broadcast = show.getJSONObject("broadcast");
+					JSONObject playlist = broadcast.getJSONObject("playlist");
 					Episode ep = new Episode();
 					// The playlist id is stored as text, so id 4321 becomes "4321".
 					ep.setProgramID(Integer.valueOf(playlist.getInt("id")).toString());
 					blurb.setEpisode(ep);
 				}else if(show.has("liveaudio")){
 					JSONObject liveaudio = show.getJSONObject("liveaudio");
-					int livaudioid = liveaudio.getInt("id");
+					int liveAudioId = liveaudio.getInt("id");
 					String liveAudioStatkey = liveaudio.getString("statkey");
-					LiveItem live = new LiveItem(livaudioid);
+					LiveItem live = new LiveItem(liveAudioId);
 					live.setStatisticsKey(liveAudioStatkey);
 					blurb.setLiveItem(live);
 					blurb.setType(Playable.getTypeFromString("LiveStream"));

@@ -23,8 +23,7 @@ public class CategoryModule {
 	public APITask getCategories(final Context context,final IResultListener<List<Category>> listener) {
 		Log.v(TAG,"Fetching categories");
 		
-		final String uri = CATEGORIES_URL;
-		HTTPTask<Category> task = new HTTPTask<Category>(context, uri, new CategoryParser(), listener, false, new JSONDiskCache());
+		HTTPTask<Category> task = new HTTPTask<Category>(context, CATEGORIES_URL, new CategoryParser(), listener, false, new JSONDiskCache());
 		
 		task.execute();
 		return task;

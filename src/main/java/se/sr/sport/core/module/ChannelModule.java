@@ -58,8 +58,7 @@ public class ChannelModule implements ICacheSaver<List<Channel>> {
 		// network.
 		SaveCacheProxy<Channel> wrapper = new SaveCacheProxy<Channel>(this, listener);
 		
-        String uri = CHANNELS_URL;
-		HTTPTask<Channel> task = new HTTPTask<Channel>(context, uri, new ChannelParser(), wrapper, false, new JSONDiskCache());
+		HTTPTask<Channel> task = new HTTPTask<Channel>(context, CHANNELS_URL, new ChannelParser(), wrapper, false, new JSONDiskCache());
 		task.execute(new ChannelTypeFilter(type));
 		return task;
 	}
