@@ -78,7 +78,7 @@ public class BroadcastFragment extends SRFragment {
       }
    };
 
-   private OnCheckedChangeListener onReminerCheckChangeListener = new OnCheckedChangeListener() {
+   private OnCheckedChangeListener onReminderCheckChangeListener = new OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
          if (_reminderSwitch != null && _broadcast != null) {
@@ -155,7 +155,7 @@ public class BroadcastFragment extends SRFragment {
       _reminderSwitch.setOnCheckedChangeListener(null);
       _reminderSwitch.setChecked(isChecked);
       // Reattach listener to communicate with user
-      _reminderSwitch.setOnCheckedChangeListener(onReminerCheckChangeListener);
+      _reminderSwitch.setOnCheckedChangeListener(onReminderCheckChangeListener);
    }
 
    private OnClickListener onListenClicked = new OnClickListener() {
@@ -307,7 +307,7 @@ public class BroadcastFragment extends SRFragment {
    		      // The state is set before the listener is attached, so showing the screen does not
    		      // toggle an alarm.
    		      _reminderSwitch.setChecked(hasAlarm);
-   		      _reminderSwitch.setOnCheckedChangeListener(onReminerCheckChangeListener);
+   		      _reminderSwitch.setOnCheckedChangeListener(onReminderCheckChangeListener);
    			}
    		} else { // SLUT
    			_mainView.findViewById(R.id.broadcast_reminder_header).setVisibility(View.GONE);
@@ -324,7 +324,6 @@ public class BroadcastFragment extends SRFragment {
    	
    	readMoreText.setText(getString(R.string.broadcast_statistics_preword) + " " + broadcast.getLeague());
    	
-   	broadcast.getLeagueId();
    	readMoreContainer.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -382,18 +381,18 @@ public class BroadcastFragment extends SRFragment {
     * and setChecked code serve either.
     */
    private CompoundButton getSwitcher() {
-   	CompoundButton _switchButton;
+   	CompoundButton switchButton;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
        	Switch switchUI = new Switch(getSherlockActivity());
-       	_switchButton = switchUI;
+       	switchButton = switchUI;
           switchUI.setTextOn(getString(R.string.settings_on));
           switchUI.setTextOff(getString(R.string.settings_off));
       } else {
       	CheckBox switchUI = new CheckBox(getSherlockActivity());
-      	_switchButton = switchUI;
+      	switchButton = switchUI;
          switchUI.setTypeface(FontFactory.getRobotoBoldFont(this.getSherlockActivity()));
       }
-      return _switchButton;
+      return switchButton;
 	}
 
 	@Override

@@ -215,8 +215,8 @@ public class ProgramFragment extends SRFragment {
 				
 		_toggleButton = (ImageView)_mainView.findViewById(R.id.toggle_button);
 		
-		String extended_info = p.getDescription();
-		if(extended_info == null || extended_info.equals("")) {
+		String extendedInfo = p.getDescription();
+		if(extendedInfo == null || extendedInfo.equals("")) {
 			_toggleButton.setVisibility(View.GONE);
 		} else {
 			_toggleButton.setOnClickListener(OnToggleClickListener);
@@ -385,9 +385,9 @@ public class ProgramFragment extends SRFragment {
 	}
 	
 	private void addPlayItem(LinearLayout container, OnClickListener l){
-		String podcast_text = SRApplication.getInstance().getString(R.string.program_play);
+		String podcastText = SRApplication.getInstance().getString(R.string.program_play);
 		
-		View podItem = ListItemUtilities.getStartPageItem(_inflater, podcast_text, 1, R.drawable.icon_cell_listening);
+		View podItem = ListItemUtilities.getStartPageItem(_inflater, podcastText, 1, R.drawable.icon_cell_listening);
 		podItem.setOnClickListener(l);
 		container.addView(podItem);
 	}

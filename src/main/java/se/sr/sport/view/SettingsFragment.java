@@ -63,7 +63,6 @@ public class SettingsFragment extends SRFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     _inflater = inflater;
-    String[] alternatives = _alternatives;
 
     View view = inflater.inflate(R.layout.settings_fragment, container, false);
 
@@ -96,17 +95,17 @@ public class SettingsFragment extends SRFragment {
     // Switch is only available from API 14. Older devices get a CheckBox added to the holder in
     // code, and both use the same listener.
     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-      Switch _switch = (Switch) reminderSettings.findViewById(R.id.inline_switch);
-      _switch.setTextOn(getString(R.string.settings_on));
-      _switch.setTextOff(getString(R.string.settings_off));
-      _switch.setChecked(_remindersOn);
-      _switch.setOnCheckedChangeListener(onReminerCheckChangeListener);
+      Switch reminderSwitch = (Switch) reminderSettings.findViewById(R.id.inline_switch);
+      reminderSwitch.setTextOn(getString(R.string.settings_on));
+      reminderSwitch.setTextOff(getString(R.string.settings_off));
+      reminderSwitch.setChecked(_remindersOn);
+      reminderSwitch.setOnCheckedChangeListener(onReminderCheckChangeListener);
     } else {
-      CheckBox _checkBox = new CheckBox(getSherlockActivity());
-      _checkBox.setChecked(_remindersOn);
-      _checkBox.setTypeface(FontFactory.getRobotoBoldFont(getSherlockActivity()));
-      _checkBox.setOnCheckedChangeListener(onReminerCheckChangeListener);
-      reminderSettings.addView(_checkBox);
+      CheckBox checkBox = new CheckBox(getSherlockActivity());
+      checkBox.setChecked(_remindersOn);
+      checkBox.setTypeface(FontFactory.getRobotoBoldFont(getSherlockActivity()));
+      checkBox.setOnCheckedChangeListener(onReminderCheckChangeListener);
+      reminderSettings.addView(checkBox);
     }
 
     TextView copyrightText = (TextView) view.findViewById(R.id.copyright);
@@ -126,7 +125,7 @@ public class SettingsFragment extends SRFragment {
    * The preference is written as soon as the control changes. The alarm module is only told in
    * onPause.
    */
-  private final CompoundButton.OnCheckedChangeListener   onReminerCheckChangeListener = new CompoundButton.OnCheckedChangeListener() {
+  private final CompoundButton.OnCheckedChangeListener   onReminderCheckChangeListener = new CompoundButton.OnCheckedChangeListener() {
                                                                          @Override
                                                                          public void onCheckedChanged(
                                                                              CompoundButton buttonView,

@@ -43,19 +43,19 @@ public abstract class SRTabActivity<F extends SRTabFragment> extends SRFragmentA
 		}
 	}
 		
-	public void addActivityTab(String _tag, String _title, Class<F> f, boolean disabled) {
-		ActionBar.Tab tab = getTab(_tag, _title);
+	public void addActivityTab(String tag, String title, Class<F> f, boolean disabled) {
+		ActionBar.Tab tab = getTab(tag, title);
 		_actionBar.addTab(tab);
-		TabContent content = new TabContent<F>(_tag, _title, f, false);
+		TabContent content = new TabContent<F>(tag, title, f, false);
 		// The key is read after addTab so it matches the tab's final position.
 		_tabs.put(tab.getPosition(), content);
 	}
 	
-	protected ActionBar.Tab getTab(String _tag, String _title) {
+	protected ActionBar.Tab getTab(String tag, String title) {
 		ActionBar.Tab tab = _actionBar.newTab();
 		tab.setTabListener(this);
-		tab.setTag(_tag);
-		tab.setText(_title);
+		tab.setTag(tag);
+		tab.setText(title);
 		return tab;
 	}
 

@@ -12,14 +12,14 @@ public class TabContent<F extends ISRTabFragment> {
 	private ISRTabFragment _instance;
 	private boolean _disabled;
 	
-	public TabContent(String tag, String title, Class<F> fragmenClass) {
-		this(tag, title, fragmenClass, false);
+	public TabContent(String tag, String title, Class<F> fragmentClass) {
+		this(tag, title, fragmentClass, false);
 	}
 	
-	public TabContent(String tag, String title, Class<F> fragmenClass, boolean disabled) {
+	public TabContent(String tag, String title, Class<F> fragmentClass, boolean disabled) {
 		this._tag = tag;
 		this._title = title;
-		this._class = fragmenClass;
+		this._class = fragmentClass;
 		this._instance = null;
 		this._disabled = disabled;
 	}

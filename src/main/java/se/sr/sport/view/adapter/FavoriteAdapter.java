@@ -89,19 +89,19 @@ public class FavoriteAdapter extends BaseAdapter {
     }
 
     private View getTeamView(int position, View convertView, ViewGroup parent, boolean getNew) {
-        TeamHolder broadcastHolder;
+        TeamHolder teamHolder;
 
         if (null != convertView && !getNew) {
-            broadcastHolder = (TeamHolder) convertView.getTag();
+            teamHolder = (TeamHolder) convertView.getTag();
         }
         else {
             convertView = _inflater.inflate(_teamLayoutResourceId, parent, false);
-            broadcastHolder = new TeamHolder(_context, convertView);
-            convertView.setTag(broadcastHolder);
+            teamHolder = new TeamHolder(_context, convertView);
+            convertView.setTag(teamHolder);
         }
 
         Team team = _teams.get(position);
-        broadcastHolder.setTeam(team, position);
+        teamHolder.setTeam(team, position);
         return convertView;
     }
 

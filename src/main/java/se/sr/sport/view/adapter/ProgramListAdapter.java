@@ -59,7 +59,7 @@ public class ProgramListAdapter extends ArrayAdapter<Program> implements Section
 	private String _categoryType;
 	private String _categoryId;
 
-	Typeface _robotRegularFont;
+	Typeface _robotoRegularFont;
 
 	/**
 	 * Sorted first letters of the program names, one entry per program, returned by getSections().
@@ -76,7 +76,7 @@ public class ProgramListAdapter extends ArrayAdapter<Program> implements Section
 		this._programList = programList;
 		this._thisAdapter = this;
 
-		_robotRegularFont = FontFactory.getRobotoRegularFont(_context);
+		_robotoRegularFont = FontFactory.getRobotoRegularFont(_context);
 
 		Comparator<Program> comparator = new Comparator<Program>() {
 			@Override
@@ -207,9 +207,9 @@ public class ProgramListAdapter extends ArrayAdapter<Program> implements Section
 			m_clickAreaLayout = (LinearLayout) m_view.findViewById(R.id.informationCell);
 			m_favoriteImageView = (ImageView) m_view.findViewById(R.id.program_list_favorite_image);
 
-			m_programDescriptionTextView.setTypeface(_robotRegularFont);
+			m_programDescriptionTextView.setTypeface(_robotoRegularFont);
 			m_programDescriptionTextView.setLineSpacing(2f, 1f);
-			m_programNameTextView.setTypeface(_robotRegularFont);
+			m_programNameTextView.setTypeface(_robotoRegularFont);
 			m_programListenImageButton = (ImageButton) m_view.findViewById(R.id.programButton);
 
 			m_clickAreaLayout.setOnClickListener(new View.OnClickListener() {
