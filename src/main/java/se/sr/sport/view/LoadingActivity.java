@@ -35,7 +35,7 @@ public class LoadingActivity extends SRFragmentActivity implements IResultListen
         setContentView(R.layout.loading_screen);
                 
 		Sifo.create("RADIOSPORTEN", getApplicationContext(), false);
-		Sifo.sendTag("applikationsstart");
+		Sifo.sendTag(Sifo.CATEGORY_START);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

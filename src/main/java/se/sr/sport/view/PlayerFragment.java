@@ -419,7 +419,7 @@ public class PlayerFragment extends SRFragment implements INetworkObserver, IEve
 		if(extras != null){
 			_episode = null;
 			_liveItem = null;
-			String programId = new String();
+			String programId = "";
 
 			if (extras.containsKey("se.sr.sport.models.Episode")) {
 				_episode = (Episode)extras.get("se.sr.sport.models.Episode");
@@ -874,9 +874,9 @@ public class PlayerFragment extends SRFragment implements INetworkObserver, IEve
 
 			// Rewind/Jump-Forward buttons
 			boolean canSeek = _player.canSeek();
-			int button_visibility = canSeek ? View.VISIBLE : View.INVISIBLE;
-			_nextButton.setVisibility(button_visibility);
-			_previousButton.setVisibility(button_visibility);
+			int buttonVisibility = canSeek ? View.VISIBLE : View.INVISIBLE;
+			_nextButton.setVisibility(buttonVisibility);
+			_previousButton.setVisibility(buttonVisibility);
 
 
 		}
@@ -1055,8 +1055,8 @@ public class PlayerFragment extends SRFragment implements INetworkObserver, IEve
 				if (!_currentImageUrl.contains("http")) {
 					imageUrl = "http://radio.example" + imageUrl;
 				}
-				ImageHelper lh = new ImageHelper(getSherlockActivity(), SRApplication.getInstance().imageLoader());
-				lh.load(mainImageView, imageUrl);
+				ImageHelper imageHelper = new ImageHelper(getSherlockActivity(), SRApplication.getInstance().imageLoader());
+				imageHelper.load(mainImageView, imageUrl);
 			} else {
 				mainImageView.setImageResource(R.drawable.sr_default_512_512);
 			}

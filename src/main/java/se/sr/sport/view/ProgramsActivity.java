@@ -41,7 +41,7 @@ public class ProgramsActivity extends SRFragmentActivity {
 		// Presenting another list
 		} else {
 			// Otherwise the intent must carry extras with a "title" string.
-			title = (String) getIntent().getExtras().getString("title");
+			title = getIntent().getExtras().getString("title");
 		}
 		
 		_actionbar = getSupportActionBar();

@@ -70,7 +70,7 @@ public class BroadcastAdapter extends BaseAdapter {
         Calendar lastSeparator = null;
         boolean firstInList = true;
 
-        _items.clear();;
+        _items.clear();
         _separators.clear();
 
         for (Broadcast broadcast : _broadcasts) {
@@ -179,7 +179,7 @@ public class BroadcastAdapter extends BaseAdapter {
 
         // Upper-case the first word of the date text
         TextUtils.SimpleStringSplitter splitter = new TextUtils.SimpleStringSplitter(' ');
-        splitter.setString(dateString);;
+        splitter.setString(dateString);
 
         // replace() upper-cases every occurrence of the first word in the text, not only the
         // leading one.
@@ -188,8 +188,8 @@ public class BroadcastAdapter extends BaseAdapter {
             dateString = dateString.replace(word, word.toUpperCase());
         }
 
-        TextView list_separator = (TextView)convertView.findViewById(R.id.list_separator);
-        list_separator.setText(dateString);
+        TextView listSeparator = (TextView)convertView.findViewById(R.id.list_separator);
+        listSeparator.setText(dateString);
         return convertView;
     }
 

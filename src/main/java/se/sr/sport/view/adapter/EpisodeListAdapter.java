@@ -25,7 +25,6 @@ import se.sr.android.utilities.TimeUtilities;
 import se.sr.sport.R;
 import se.sr.sport.factories.FontFactory;
 import se.sr.sport.models.Episode;
-import se.sr.sport.models.PlayablePart;
 import se.sr.sport.utilities.ChannelUtilities;
 import se.sr.sport.utilities.DialogUtilities;
 import se.sr.sport.view.EpisodeActivity;
@@ -210,7 +209,7 @@ public class EpisodeListAdapter extends ArrayAdapter<Episode> implements Seriali
 
             // With no playable parts, _url keeps the value from the previous binding.
             if (episode.getPlayableList().size() != 0) {
-                _url = ((PlayablePart) episode.getPlayableList().get(0)).getUrl();
+                _url = episode.getPlayableList().get(0).getUrl();
             }
 
             _nameTextView.setText(episode.getTitle());
