@@ -91,7 +91,7 @@ public class BroadcastModule {
 			listener.onResult(_today);
 		}
 		return task;
-	};
+	}
 		
 	public APITask getBroadcastsBetween(Context context, Calendar fromDate, Calendar toDate, final IResultListener<List<Broadcast>> listener) {
 		String fromString = DateUtil.getDateString(fromDate);
