@@ -131,7 +131,7 @@ public class SettingsFragment extends SRFragment {
                                                                              CompoundButton buttonView,
                                                                              boolean isChecked) {
                                                                            changeAutomaticReminders(isChecked);
-                                                                         };
+                                                                         }
                                                                        };
 
   View.OnClickListener                    onSettingsClickListener       = new View.OnClickListener() {
