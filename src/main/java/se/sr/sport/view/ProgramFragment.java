@@ -39,7 +39,6 @@ import se.sr.sport.view.adapter.ProgramListAdapter;
  */
 public class ProgramFragment extends SRFragment {
 	private static final String TAG = ProgramFragment.class.getName();
-	private static final int ID = 10;
 
 	private Program _program;
 	private APITask _programTask;
